@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -142,6 +143,19 @@ public class OptionsFragment extends Fragment {
         settingWindow = (LinearLayout) viewCont.findViewById(R.id.settingWindow);
         callWindow = (LinearLayout) viewCont.findViewById(R.id.callWindow);
 
+        updateWrapper = (RelativeLayout) viewCont.findViewById(R.id.updateWrapper);
+        dbInfoText = (TextView) viewCont.findViewById(R.id.dbInfoText);
+        dbPB = (ProgressBar) viewCont.findViewById(R.id.dbPB);
+        dbUpdPBPercent = (TextView) viewCont.findViewById(R.id.dbUpdPBPercent);
+        dbUpdtBtn = (Button) viewCont.findViewById(R.id.dbUpdtBtn);
+        dbUpdtBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mActivity.GU.DBdownload();
+            }
+        });
+        updateDBWindow();
+
         scrBackLight = (CheckBox) viewCont.findViewById(R.id.blockScrLight);
         scrBackLight.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -149,8 +163,10 @@ public class OptionsFragment extends Fragment {
                 if (isChecked) {
                     // The "BlockScreen" preference mirrors the checkbox on every change.
                     mActivity.prefSingletone.setPreferences("BlockScreen", true);
+                    mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
                     mActivity.prefSingletone.setPreferences("BlockScreen", false);
+                    mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
 
             }
@@ -310,9 +326,7 @@ public class OptionsFragment extends Fragment {
     public void updateDBWindow() {
 
         // The local copy counts as current only if the stored update time for this city equals the
-        // server time and is non-empty. An empty stored value always counts as outdated. This
-        // method uses updateWrapper and dbInfoText, which onCreateView never assigns, so they must
-        // be set before it runs.
+        // server time and is non-empty. An empty stored value always counts as outdated.
         if (mActivity.prefSingletone.getPreferencesStr("DBupd_" + mActivity.cityId).equals(mActivity.lastDBUpdateServerTime)
                 && !mActivity.prefSingletone.getPreferencesStr("DBupd_" + mActivity.cityId).equals("")) {
             updateWrapper.setVisibility(View.GONE);

@@ -21,8 +21,6 @@ import kz.quavenex.app1406.MainActivity;
  */
 public class DataBaseCl extends SQLiteOpenHelper {
 	 
-    private static String DB_PATH = "/data/data/kz.quavenex.app1406/databases/";
-
     public String Ident="";
 
     private SQLiteDatabase myDataBase;
@@ -77,15 +75,15 @@ public class DataBaseCl extends SQLiteOpenHelper {
      */
     public void setIndexes(SQLiteDatabase db){
     	String RawIndx = "CREATE INDEX IF NOT EXISTS COMP_INDX ON COMPANY (ID, NAME, STREET)";//company
-    	Cursor CurInd = db.rawQuery(RawIndx, new String[]{});
+    	db.execSQL(RawIndx);
     	RawIndx = "CREATE INDEX IF NOT EXISTS SC_INDX ON SYNON_COMPANY (NAME)";//sync_comp
-    	CurInd = db.rawQuery(RawIndx, new String[]{});
+    	db.execSQL(RawIndx);
     	RawIndx = "CREATE INDEX IF NOT EXISTS CAN_INDX ON COMP_AND_NAME (ID_K, INFO)";//comp_name
-    	CurInd = db.rawQuery(RawIndx, new String[]{});
+    	db.execSQL(RawIndx);
     	RawIndx = "CREATE INDEX IF NOT EXISTS NAR_INDX ON NAME_AND_RUB (NAME, LEVEL)";//name_rub
-    	CurInd = db.rawQuery(RawIndx, new String[]{});
+    	db.execSQL(RawIndx);
     	RawIndx = "CREATE INDEX IF NOT EXISTS SN_INDX ON SYNON_NAME (NAME)";//sync_name
-    	CurInd = db.rawQuery(RawIndx, new String[]{});
+    	db.execSQL(RawIndx);
     	}
     /**
      * Builds the denormalised ALL_INFO_STAT table once from the five joined tables; inner joins
@@ -156,7 +154,7 @@ public class DataBaseCl extends SQLiteOpenHelper {
         
         Log.v("copy database","copy copy");
         //   Path to the just created empty db
-        String outFileName = DB_PATH + DB_NAME;
+        String outFileName = mContext.getDatabasePath(DB_NAME).getPath();
         Log.v("copy database",outFileName);
         //Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
@@ -183,7 +181,7 @@ public class DataBaseCl extends SQLiteOpenHelper {
      * Opens a separate read-only handle that close() also releases.
      */
     public void openDataBase() throws SQLException{
-    	myDataBase = SQLiteDatabase.openDatabase(DB_PATH+DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
+    	myDataBase = SQLiteDatabase.openDatabase(mContext.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
     @Override

@@ -72,6 +72,13 @@ public class GlobalUtils {
         }
     }
 
+    //call the pointed phone number
+    public void phoneCall(String phone){
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        callIntent.setData(Uri.parse("tel:" + phone));
+        mActivity.startActivity(callIntent);
+    }
+
     //show toast with message that passed as parameter
     public void showToast(String toast){
         Toast notice = Toast.makeText(mActivity, toast, Toast.LENGTH_LONG);
@@ -165,8 +172,8 @@ public class GlobalUtils {
 
     public void sendFile(){
         Log.d("DATA BASE NAME", "db_statistic_" + mActivity.getDeviceName());
-        Log.d("DATA BASE PATH", "/data/data/kz.quavenex.app1406/databases/db_statistic_" + mActivity.deviceName);
-        File dbFile = new File("/data/data/kz.quavenex.app1406/databases/db_statistic_" + mActivity.deviceName);
+        File dbFile = mActivity.getDatabasePath("db_statistic_" + mActivity.deviceName);
+        Log.d("DATA BASE PATH", dbFile.getPath());
         Log.d("DATA BASE LENGTH", "-->" + dbFile.length());
         RequestParams params = new RequestParams();
         try {
@@ -238,14 +245,19 @@ public class GlobalUtils {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                Log.e("download db", "--> " + e);
+                return null;
             }
-            new File (mActivity.getDatabasePath(mActivity.cityId).toString()).delete();
-            new File (mActivity.getDatabasePath(mActivity.cityId+"-journal").toString()).delete();
+            new File (mActivity.getDatabasePath(mActivity.cityId + "_23112016").toString()).delete();
+            new File (mActivity.getDatabasePath(mActivity.cityId + "_23112016-journal").toString()).delete();
 
             File from = new File(mActivity.getDatabasePath(mActivity.cityId + "_1").toString());
-            File to = new File(mActivity.getDatabasePath(mActivity.cityId).toString());
+            File to = new File(mActivity.getDatabasePath(mActivity.cityId + "_23112016").toString());
             from.renameTo(to);
+            dbMClass.close();
+            dbMSQlite = dbMClass.getWritableDatabase();
             dbMClass.setIndexes(dbMSQlite);
+            dbMClass.createPentagonTable();
             return null;
 
         }
@@ -300,6 +312,7 @@ public class GlobalUtils {
         @Override
         protected void onPostExecute(JSONArray result) {
             super.onPostExecute(result);
+            mActivity.optFrag.updateDBWindow();
         }
     }
 

@@ -78,7 +78,7 @@ public abstract class AppTest {
     /** The rows of a query on the device's statistics database, as "type name quantity" lines. */
     protected String statistics() {
         SQLiteDatabase db = new DataBaseStatistic(activity, "db_statistic_" + activity.deviceName).getReadableDatabase();
-        Cursor rows = db.rawQuery("SELECT type, name, quantity FROM statistics ORDER BY id", null);
+        Cursor rows = db.rawQuery("SELECT type, coalesce(name, name_k), quantity FROM statistics ORDER BY id", null);
         StringBuilder sb = new StringBuilder();
         while (rows.moveToNext()) {
             sb.append(rows.getInt(0)).append(' ').append(rows.getString(1)).append(' ').append(rows.getInt(2)).append('\n');

@@ -113,6 +113,7 @@ public class SearchJobsTest extends AppTest {
                 + "Аптека Фармация Плюс\nПавлодар, Сатпаева, 120\n9125.21 км\n"
                 + "Аптека Медиус 24\nПавлодар, Естая, 85\n9125.26 км\n"
                 + "Оптика Зоркий глаз\nПавлодар, Академика Бектурова, 17, 2 этаж\n9125.58 км\n", list());
+        assertTrue(statistics().contains("5 Аптека Медиус 24 1\n"));
         waitFor("drawer closed", () -> !activity.drwLayout.isDrawerVisible(activity.drwMenuELV));
     }
 }

@@ -70,20 +70,23 @@ public class CompanyJobsTest extends AppTest {
         assertEquals(View.VISIBLE, list.filterWindow.getVisibility());
         tap("По алфавиту");
         assertEquals("Аптека Здоровье\nАптека Медиус 24\nАптека Фармация Плюс\nОптика Зоркий глаз\n", titles(list.lv));
-        tap("Работает сейчас");
-        assertTrue(titles(list.lv).contains("Аптека Медиус 24"));
-        tap("По алфавиту");
-        assertEquals(openNow(), titles(list.lv));
         list.closeFilter.performClick();
         settle();
         assertEquals(View.GONE, list.filterWindow.getVisibility());
 
+        // the sorted row still opens its own company
         tap("Аптека Медиус 24");
         CompanyDetailFragment detail = screen(CompanyDetailFragment.class);
         assertEquals("Аптека Медиус 24", detail.compName.getText().toString());
         activity.onBackPressed();
-        settle();
-        assertEquals(screen(CompanyListFragment.class).selection, detail.listPosition);
+        list = screen(CompanyListFragment.class);
+        assertEquals(detail.listPosition, list.selection);
+
+        tap("Фильтр");
+        tap("Работает сейчас");
+        assertTrue(titles(list.lv).contains("Аптека Медиус 24"));
+        tap("По алфавиту");
+        assertEquals(openNow(), titles(list.lv));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.util.TimeZone;
 
 import kz.quavenex.app1406.data_base.DataBaseCl;
 import kz.quavenex.app1406.singletones.FavoritePrefSingletone;
@@ -56,8 +57,17 @@ public class StorageRulesTest extends AppTest {
     @Test
     public void globalUtilsGiveTodayThisHourAndCheckEmails() {
         start();
-        assertEquals(LocalDate.now().getDayOfWeek().getValue() - 1, activity.GU.getDay());
-        assertEquals(LocalTime.now().getHour(), activity.GU.getHour());
+        // Monday is 0; the hour runs 0 to 23. Zones a day apart give other weekdays and hours.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String id : new String[]{"Etc/GMT+12", "Asia/Almaty", "Etc/GMT-14"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                assertEquals(id, LocalDate.now().getDayOfWeek().getValue() - 1, activity.GU.getDay());
+                assertEquals(id, LocalTime.now().getHour(), activity.GU.getHour());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertTrue(activity.GU.isValidEmailAddress("ivan.petrov@mail.kz"));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(activity.GU.isValidEmailAddress("ivan@mail"));

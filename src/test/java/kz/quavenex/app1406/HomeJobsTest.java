@@ -161,7 +161,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void noInternetPopupShowsAtStartWithoutNetwork() {
+    public void withoutNetworkThePopupShowsAtStartAndThePanelSaysSo() {
         networkOff();
         start();
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -169,5 +169,8 @@ public class HomeJobsTest extends AppTest {
         assertEquals("Нет подключения к интернету\nПовторить\n", dialogTexts());
         popup.findViewById(R.id.closeNIPopup).performClick();
         assertFalse(popup.isShowing());
+        activity.optFrag.settingBtn.performClick();
+        settle();
+        assertEquals("Нет подключения к интернету.", activity.optFrag.dbInfoText.getText().toString());
     }
 }

@@ -316,8 +316,6 @@ public class CompanyDetailFragment extends Fragment {
                 }
             });
             linkCont.addView(siteView);
-        }else {
-            linkCont.setVisibility(View.GONE);
         }
 
         if (!compDetailtJsonObj.optString("email").equals("#") && !compDetailtJsonObj.optString("email").equals("null")) {
@@ -342,9 +340,8 @@ public class CompanyDetailFragment extends Fragment {
                     linkCont.addView(emailView);
                 }
             }
-        }else {
-            // Like the web branch, this hides the shared link container. When there is no email,
-            // the container is hidden even if a web link was added above it.
+        }
+        if (linkCont.getChildCount() == 0) {
             linkCont.setVisibility(View.GONE);
         }
 

@@ -270,7 +270,9 @@ public class CompanyListFragment extends Fragment {
                         // Replaces compList with a fresh search plus the hours filter, then
                         // rebuilds the list. LoadData calls updData again, which attaches a new
                         // listener.
-                        newCompListWorkNow = new JSONArray(m_main.jsonData.search(m_main.queryText, cond));
+                        // search answers null when no company is open now: the list is then empty
+                        String found = m_main.jsonData.search(m_main.queryText, cond);
+                        newCompListWorkNow = found == null ? new JSONArray() : new JSONArray(found);
                         m_main.compList = newCompListWorkNow;
                         LoadData();
                     } catch (JSONException e) {

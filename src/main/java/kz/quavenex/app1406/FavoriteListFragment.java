@@ -93,6 +93,7 @@ public class FavoriteListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 MapFragment mapF = new MapFragment();
+                m_main.compList = compList;
                 m_main.changeFragment(mapF, true);
             }
         });
@@ -305,7 +306,8 @@ public class FavoriteListFragment extends Fragment {
                     // company matches when MODEN_3 <= 14 and MODEN_3N >= 14.
                     String cond = " AND CAST(MODEN_" + day + " AS INT) <= " + hr + " AND CAST(MODEN_" + day + "N AS INT) >= " + hr;
                     try {
-                        JSONArray newCompListWorkNow = new JSONArray(m_main.jsonData.search(m_main.queryText, cond));
+                        String found = m_main.jsonData.search(m_main.queryText, cond);
+                        JSONArray newCompListWorkNow = found == null ? new JSONArray() : new JSONArray(found);
 
                         // Replacing compList and calling LoadData rebuilds the adapter and list,
                         // which runs updData and this registration again.

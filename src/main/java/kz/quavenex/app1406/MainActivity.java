@@ -151,8 +151,11 @@ public class MainActivity extends Activity {
                 Fragment current = getFragmentManager().findFragmentById(R.id.fragmentContainer);
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 if (current == fragment) {
-                    // the same screen again: rebuild its view with the new data
-                    ft.detach(fragment).attach(fragment);
+                    // the same screen again: rebuild its view with the new data (a detach and an
+                    // attach in one transaction cancel out, so the detach runs on its own first)
+                    getFragmentManager().beginTransaction().detach(fragment).commitAllowingStateLoss();
+                    getFragmentManager().executePendingTransactions();
+                    ft.attach(fragment);
                 } else {
                     if (toBack && current != null && !(current instanceof SearchProcess)) {
                         history.add(current);
@@ -286,11 +289,19 @@ public class MainActivity extends Activity {
         return (Build.MANUFACTURER + "_" + Build.MODEL).replace(" ", "_");
     }
 
+    /** As the feedback's popup: no window background, and the title divider recoloured white. */
+    private void clearPopupFrame(Dialog dialog) {
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        View divider = dialog.findViewById(getResources().getIdentifier("android:id/titleDivider", null, null));
+        if (divider != null)
+            divider.setBackgroundColor(getResources().getColor(R.color.white));
+    }
+
     public void showPopupNoInternet() {
         final Dialog dialog = new Dialog(this);
         View template = getLayoutInflater().inflate(R.layout.popup_no_internet, null);
         dialog.setContentView(template);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        clearPopupFrame(dialog);
         template.findViewById(R.id.tryAgain).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,6 +327,7 @@ public class MainActivity extends Activity {
         final Dialog dialog = new Dialog(this);
         View template = getLayoutInflater().inflate(R.layout.popup_rating, null);
         dialog.setContentView(template);
+        clearPopupFrame(dialog);
         int[] stars = {R.id.rateStar1, R.id.rateStar2, R.id.rateStar3, R.id.rateStar4, R.id.rateStar5};
         for (int q = 0; q < stars.length; q++) {
             final int rate = q + 1;

@@ -13,8 +13,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +46,14 @@ public class CompanyJobsTest extends AppTest {
             activity.onBackPressed();
         }
         screen(OptionsFragment.class);
+    }
+
+    private static List<ImageView> pins(MapFragment map) {
+        List<ImageView> pins = new ArrayList<>();
+        for (int q = 0; q < ((ViewGroup) map.mapView).getChildCount(); q++) {
+            if (((ViewGroup) map.mapView).getChildAt(q) instanceof ImageView) pins.add((ImageView) ((ViewGroup) map.mapView).getChildAt(q));
+        }
+        return pins;
     }
 
     /** Names of this city's pharmacies open at this hour, read off the database's hours. */
@@ -87,6 +98,25 @@ public class CompanyJobsTest extends AppTest {
         assertTrue(titles(list.lv).contains("Аптека Медиус 24"));
         tap("По алфавиту");
         assertEquals(openNow(), titles(list.lv));
+        tap("Работает сейчас");
+
+        // at 03:00 no company of the rubric is open: no rows, and unticking shows them again
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.floorMod(3 - LocalTime.now(ZoneOffset.UTC).getHour() + 11, 24) - 11)));
+            home();
+            tap("Рубрикатор");
+            tap("Услуги");
+            tap("Бытовые услуги");
+            list = screen(CompanyListFragment.class);
+            tap("Фильтр");
+            tap("Работает сейчас");
+            assertEquals("", titles(list.lv));
+            tap("Работает сейчас");
+            assertEquals(2, list.lv.getCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -139,6 +169,10 @@ public class CompanyJobsTest extends AppTest {
         tap("Избранное");
         FavoriteListFragment favourites = screen(FavoriteListFragment.class);
         assertEquals("Аптека Медиус 24\n", titles(favourites.lv));
+        tap("На карте");
+        assertEquals(1, pins(screen(MapFragment.class)).size());
+        activity.onBackPressed();
+        screen(FavoriteListFragment.class);
         tap("Аптека Медиус 24");
         screen(CompanyDetailFragment.class);
         tap("В избранном");
@@ -160,10 +194,7 @@ public class CompanyJobsTest extends AppTest {
         tap("На карте");
         MapFragment map = screen(MapFragment.class);
         assertEquals(View.GONE, activity.topSearchWrapp.getVisibility());
-        List<ImageView> pins = new ArrayList<>();
-        for (int q = 0; q < ((ViewGroup) map.mapView).getChildCount(); q++) {
-            if (((ViewGroup) map.mapView).getChildAt(q) instanceof ImageView) pins.add((ImageView) ((ViewGroup) map.mapView).getChildAt(q));
-        }
+        List<ImageView> pins = pins(map);
         // the company (priority) and its branch
         assertEquals(2, pins.size());
         assertEquals(R.drawable.pin_frees_prior, shadowOf(pins.get(0).getDrawable()).getCreatedFromResId());
@@ -175,6 +206,13 @@ public class CompanyJobsTest extends AppTest {
         tap("Аптека Здоровье");
         assertEquals("Аптека Здоровье", screen(CompanyDetailFragment.class).compName.getText().toString());
 
+        // the branch's address hands the branch alone to the map: its balloon opens no detail
+        tap("Филиал: Павлодар, Естая, 112");
+        pins(screen(MapFragment.class)).get(0).performClick();
+        settle();
+        tap("Филиал: Павлодар, Естая, 112");
+        assertTrue(current() instanceof MapFragment);
+        activity.onBackPressed();
         activity.onBackPressed();
         screen(MapFragment.class).closeMapBtn.performClick();
         settle();

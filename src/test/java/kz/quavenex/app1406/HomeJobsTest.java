@@ -166,7 +166,7 @@ public class HomeJobsTest extends AppTest {
         start();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        assertEquals("Нет подключения к интернету\nПовторить\n", dialogTexts());
+        assertEquals("Закрыть\nНет подключения к интернету\nПовторить\n", dialogTexts());
         popup.findViewById(R.id.closeNIPopup).performClick();
         assertFalse(popup.isShowing());
         activity.optFrag.settingBtn.performClick();

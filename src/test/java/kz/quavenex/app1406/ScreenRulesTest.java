@@ -56,6 +56,8 @@ public class ScreenRulesTest extends AppTest {
         screen(CompanyListFragment.class);
         tap("Аптека Фармация Плюс");
         CompanyDetailFragment detail = screen(CompanyDetailFragment.class);
+        // an e-mail and no web site: the e-mail link shows
+        assertEquals("info@farmplus-apteka.kz\n", texts(detail.linkCont));
 
         tap("Пн");
         assertEquals("09:00 - 20:00", detail.timeData.getText().toString());
@@ -68,5 +70,12 @@ public class ScreenRulesTest extends AppTest {
         tap("Вс");
         assertEquals(Arrays.asList("Выходной.", " "), Arrays.asList(detail.todayLabel.getText().toString(), detail.timeData.getText().toString()));
         assertEquals(View.GONE, detail.launchWrapp.getVisibility());
+
+        // a web site and no e-mail: the web link shows
+        search("жибек");
+        screen(HintsFragment.class);
+        tap("Название фирм");
+        tap("Супермаркет Жибек");
+        assertEquals("zhibek-market.kz\n", texts(screen(CompanyDetailFragment.class).linkCont));
     }
 }

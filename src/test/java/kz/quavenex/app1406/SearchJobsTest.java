@@ -115,5 +115,15 @@ public class SearchJobsTest extends AppTest {
                 + "Оптика Зоркий глаз\nПавлодар, Академика Бектурова, 17, 2 этаж\n9125.58 км\n", list());
         assertTrue(statistics().contains("5 Аптека Медиус 24 1\n"));
         waitFor("drawer closed", () -> !activity.drwLayout.isDrawerVisible(activity.drwMenuELV));
+        // swiped open over a company list, the drawer's rubric replaces that list
+        search("здоровье");
+        screen(HintsFragment.class);
+        tap("Название фирм");
+        screen(CompanyListFragment.class);
+        activity.drwLayout.openDrawer(activity.drwMenuELV);
+        waitFor("drawer open", () -> activity.drwLayout.isDrawerOpen(activity.drwMenuELV));
+        tap("Услуги");
+        tap("Бытовые услуги");
+        assertTrue(list().startsWith("Мастерская Сапожок\n"));
     }
 }

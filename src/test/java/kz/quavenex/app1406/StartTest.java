@@ -17,7 +17,7 @@ public class StartTest extends AppTest {
         OptionsFragment home = screen(OptionsFragment.class);
         assertEquals("active", home.pavlodarBtn.getTag());
         assertEquals("inactive", home.astanaBtn.getTag());
-        assertEquals("Астана\nПавлодар\nРубрикатор\nИзбранное\nПозвонить в справочную\n", texts(home.getView()));
+        assertEquals("Астана\nПавлодар\nРубрикатор\nИзбранное\nПозвонить в справочную\nНастройки\nО приложении\n", texts(home.getView()));
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("7593_23112016").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(11, DatabaseUtils.queryNumEntries(db, "COMPANY"));

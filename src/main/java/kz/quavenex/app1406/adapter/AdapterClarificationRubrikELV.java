@@ -18,6 +18,8 @@ public class AdapterClarificationRubrikELV extends AdapterClarificationELV {
     @Override
     public void openChild(JSONObject child) {
         mActivity.queryText = child.optString("name");
+        mActivity.compList = null;
+        mActivity.compIds = null;
         mActivity.jsonData.searchProcess(mActivity.queryText, false, false);
     }
 }

@@ -69,13 +69,15 @@ public class MyBalloon extends BalloonItem {
 		setView(balloonView);
 	}
 
-	/** A tap on the balloon opens this company's detail screen. */
+	/** A tap on a company's balloon opens its detail screen. */
 	public void setOnViewClickListener() {
 		balloonView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Log.e("balloon click", "--> " + balNameTitle);
+				// a branch's address hands the branch itself to the map: no company, no detail
+				if (data.optJSONObject("mode") == null) return;
 				CompanyDetailFragment det = new CompanyDetailFragment();
 				det.compDetailtJsonObj = data;
 				((MainActivity) fragment.getActivity()).changeFragment(det, true);

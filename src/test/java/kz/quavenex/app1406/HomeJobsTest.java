@@ -81,6 +81,13 @@ public class HomeJobsTest extends AppTest {
         assertEquals(View.VISIBLE, home.settingWindow.getVisibility());
         assertEquals("Доступна новая версия базы данных", home.dbInfoText.getText().toString());
 
+        // a failed download keeps the database and offers the update again
+        server.stop();
+        tap("Обновить базу");
+        waitFor("failed update", () -> !home.dbInfoText.getText().toString().equals("Обновление..."));
+        assertEquals("Доступна новая версия базы данных", home.dbInfoText.getText().toString());
+        serve();
+
         tap("Обновить базу");
         waitFor("update", () -> home.dbInfoText.getText().toString().equals("Обновление прошло успешно"));
         assertEquals("100%", home.dbUpdPBPercent.getText().toString());

@@ -1,6 +1,9 @@
 package kz.quavenex.app1406;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.HashMap;
 
@@ -34,12 +37,14 @@ public class JsonRequestTest extends AppTest {
         JSONArray categories = new JSONArray(api.get(API + "categories.php", new HashMap<String, String>()));
         assertEquals("Медицина|Торговля|Услуги|", names(categories, "name"));
         assertEquals("Аптеки|Стоматология|", names(categories.optJSONObject(0).optJSONArray("subcategories"), "name"));
+        SQLiteDatabase earlier = api.dbSQlite;
 
         HashMap<String, String> search = new HashMap<>();
         search.put("categoryString", "Аптеки");
         JSONArray rubric = new JSONArray(api.get(API + "search.php", search));
         assertEquals("Аптека Здоровье|Аптека Фармация Плюс|Аптека Медиус 24|Оптика Зоркий глаз|", names(rubric, "name"));
         assertEquals("unpaid|unpaid|unpaid|unpaid|", names(rubric, "accommodation"));
+        assertFalse(earlier.isOpen());
         search.put("categoryString", "Аптека Здоровье");
         JSONObject company = new JSONArray(api.get(API + "search.php", search)).getJSONObject(0);
         assertEquals("Павлодар, Торайгырова, 64|priority|Филиал: Павлодар, Естая, 112", company.getString("address") + "|"

@@ -38,6 +38,14 @@ public class StorageRulesTest extends AppTest {
         name.moveToFirst();
         assertEquals("Новое имя", name.getString(0));
         name.close();
+
+        // ALL_INFO_STAT is lower-cased
+        astana.createPentagonTable();
+        astana.replaceAlphabet();
+        Cursor lower = astana.getReadableDatabase().rawQuery("SELECT NAME, STREET FROM ALL_INFO_STAT WHERE ID = 101", null);
+        lower.moveToFirst();
+        assertEquals("новое имя|абая", lower.getString(0) + "|" + lower.getString(1));
+        lower.close();
     }
 
     @Test

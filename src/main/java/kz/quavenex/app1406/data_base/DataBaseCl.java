@@ -45,8 +45,10 @@ public class DataBaseCl extends SQLiteOpenHelper {
            }else{
         	   Log.v("baza est","net");
                // Creating the file through the helper before copying makes sure the databases
-               // directory exists for the FileOutputStream.
+               // directory exists for the FileOutputStream. The helper's connection is closed so
+               // that the copy is opened afresh.
                this.getReadableDatabase();
+               this.close();
                try {copyDataBase();} 
                catch (IOException e) {throw new Error("Error copying database");} }
      }
@@ -57,8 +59,8 @@ public class DataBaseCl extends SQLiteOpenHelper {
 	private boolean checkDB() {
         Cursor cursorM = this.getReadableDatabase().rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'COMPANY'", null);
             if (cursorM!=null){
-            if (cursorM.getCount()<=0){ boolean db_ok = false; Log.v("db check","4");return db_ok;}
-            	else return true;
+            if (cursorM.getCount()<=0){ cursorM.close(); boolean db_ok = false; Log.v("db check","4");return db_ok;}
+            	else { cursorM.close(); return true; }
         }
         else return true; }
     
@@ -117,6 +119,7 @@ public class DataBaseCl extends SQLiteOpenHelper {
      SQLD.execSQL(RawQuery);
      RawQuery = "SELECT name FROM sqlite_master WHERE name='ALL_INFO_STAT'";
      Cursor CurEx = SQLD.rawQuery(RawQuery, new String[]{});
+     CurEx.close();
      
      // Closes the shared writable connection, so SQLD must not be used afterwards without
      // reopening.
@@ -136,7 +139,7 @@ public class DataBaseCl extends SQLiteOpenHelper {
 			 // Column names and letters are concatenated into SQL, so they come only from the
 			 // fixed arrays above.
 			 String RawQuery = "UPDATE ALL_INFO_STAT SET "+colms[c]+" = replace("+colms[c]+", '"+rus[a]+"', '"+rus_lower[a]+"')";
-			 SQLD.rawQuery(RawQuery, new String[]{});
+			 SQLD.execSQL(RawQuery);
 			 Log.v("update replace", "UPDATE ALL_INFO_STAT SET "+colms[c]+" = replace("+colms[c]+", '"+rus[a]+"', '"+rus_lower[a]+"')");
 		 }
      }

@@ -35,7 +35,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
-import java.util.concurrent.Executors;
 
 import kz.quavenex.app1406.MainActivity;
 import kz.quavenex.app1406.R;
@@ -134,7 +133,7 @@ public class GlobalUtils {
         final String urls = url;
         //check connection
         if (NetworkUtils.isNetworkAvailable(mActivity.getApplicationContext())) {
-            new DownloadFileAsync().executeOnExecutor(Executors.newFixedThreadPool(5), urls);
+            new DownloadFileAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urls);
         }else{
             final Dialog dialog = new Dialog(mActivity);
             LayoutInflater inflater = (LayoutInflater) mActivity.getBaseContext()
@@ -218,6 +217,8 @@ public class GlobalUtils {
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
 
@@ -228,8 +229,8 @@ public class GlobalUtils {
                 int lenghtOfFile = conexion.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile/(1024*1024));
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(mActivity.getDatabasePath(mActivity.cityId + "_1").toString());
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(mActivity.getDatabasePath(mActivity.cityId + "_1").toString());
 
                 byte data[] = new byte[1024];
 
@@ -237,7 +238,7 @@ public class GlobalUtils {
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int)((total*100/lenghtOfFile)));
+                    if (lenghtOfFile > 0) publishProgress("" + (int)((total*100/lenghtOfFile)));
                     output.write(data, 0, count);
                 }
 
@@ -246,7 +247,12 @@ public class GlobalUtils {
                 input.close();
             } catch (Exception e) {
                 Log.e("download db", "--> " + e);
-                return null;
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                return e.toString();
             }
             new File (mActivity.getDatabasePath(mActivity.cityId + "_23112016").toString()).delete();
             new File (mActivity.getDatabasePath(mActivity.cityId + "_23112016-journal").toString()).delete();
@@ -267,8 +273,14 @@ public class GlobalUtils {
             mActivity.optFrag.dbUpdPBPercent.setText(progress[0] + "%");
         }
 
+        // error is null after a successful download; a failed one keeps the current database and
+        // shows the panel's state again instead of the success text.
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
+            if (error != null) {
+                mActivity.optFrag.updateDBWindow();
+                return;
+            }
             Log.v("update complete", "complete");
             mActivity.optFrag.dbInfoText.setText("Обновление прошло успешно");
             mActivity.jsonData.DB_init();

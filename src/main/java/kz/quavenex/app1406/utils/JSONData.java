@@ -49,9 +49,12 @@ public class JSONData {
 
 	/**
 	 * Opens the database file named after mActivity.cityId with the fixed suffix, plus the
-	 * last-query database. Every query in this class reads through dbSQlite.
+	 * last-query database. Every query in this class reads through dbSQlite. The helpers of an
+	 * earlier call are closed first.
 	 */
 	public void DB_init(){
+		if (dbClass != null) dbClass.close();
+		if (dbLastQuery != null) dbLastQuery.close();
 		this.dbClass = new DataBaseCl(mActivity, mActivity, mActivity.cityId + "_23112016", 1);
 		this.dbLastQuery = new DataBaseForLastQuery(mActivity);
 
@@ -78,6 +81,7 @@ public class JSONData {
 		Cursor getCompsForHintsbyName = dbSQlite.rawQuery(clarifyArrFirstCompName, new String[] { });
 		Log.e("get comps for hints", clarifyArrFirstCompName);
 		if(getCompsForHintsbyName.getCount() == 0){
+			getCompsForHintsbyName.close();
 			String clarifyArrSecCompName = "SELECT ID FROM ALL_INFO_STAT WHERE "+checkClarify(catStrArr, "NAME")+" GROUP BY NAME ORDER BY NAME ASC";
 			getCompsForHintsbyName = dbSQlite.rawQuery(clarifyArrSecCompName, new String[] { });
 			Log.e("get comps for hints2", clarifyArrSecCompName);
@@ -145,6 +149,7 @@ public class JSONData {
 		String clarifyArrFirstCompAdress = "SELECT ID FROM ALL_INFO_STAT WHERE "+checkClarify2(catStrArr, "STREET")+" GROUP BY STREET ORDER BY NAME ASC";
 		Cursor getHintsForCompbyAddress = dbSQlite.rawQuery(clarifyArrFirstCompAdress, new String[] {  });
 		if(getHintsForCompbyAddress.getCount() == 0){
+			getHintsForCompbyAddress.close();
 			String clarifyArrSecCompAddress = "SELECT ID FROM ALL_INFO_STAT WHERE "+checkClarify(catStrArr, "STREET")+" GROUP BY STREET ORDER BY NAME ASC";
 			getHintsForCompbyAddress = dbSQlite.rawQuery(clarifyArrSecCompAddress, new String[] {  });
 		}
@@ -209,11 +214,13 @@ public class JSONData {
 			jsonArray.put(jo1Lev);
 			checkSubCatCursor.close();
 		} else {
+			checkSubCatCursor.close();
 			String clarifyArrSecSubcat = "SELECT NAME FROM NAME_AND_RUB WHERE LEVEL = 3 AND"+ checkClarify2(catStrArr, "NAME")+" GROUP BY NAME ORDER BY NAME ASC";
 			Cursor hintsBySubCat = dbSQlite.rawQuery(clarifyArrSecSubcat, new String[] {  });
 			Log.e("sferi categ 2", "SELECT NAME FROM NAME_AND_RUB WHERE LEVEL = 3 AND"+ checkClarify2(catStrArr, "NAME")+" GROUP BY NAME ORDER BY NAME ASC");
 			Log.e("hints count", "--> " + hintsBySubCat.getCount());
 			if(hintsBySubCat.getCount() == 0){
+				hintsBySubCat.close();
 				String clarifyArrSecCat = "SELECT NAME FROM NAME_AND_RUB WHERE LEVEL = 3 AND"+ checkClarify(catStrArr, "NAME")+" GROUP BY NAME ORDER BY NAME ASC";
 				hintsBySubCat = dbSQlite.rawQuery(clarifyArrSecCat, new String[] {  });
 				Log.e("sferi categ 3", "SELECT NAME FROM NAME_AND_RUB WHERE LEVEL = 3 AND"+ checkClarify(catStrArr, "NAME")+" GROUP BY NAME ORDER BY NAME ASC");
@@ -280,9 +287,11 @@ public class JSONData {
 			jsonArray.put(jo1Lev);
 			checkCatCursor.close();
 		} else {
+			checkCatCursor.close();
 			String clarifyArrSecCats = "SELECT NAME FROM NAME_AND_RUB WHERE LEVEL = 2 AND"+ checkClarify2(catStrArr, "NAME")+" GROUP BY NAME ORDER BY NAME ASC";
 			Cursor hintsByCat = dbSQlite.rawQuery(clarifyArrSecCats, new String[] {  });
 			if(hintsByCat.getCount() == 0){
+				hintsByCat.close();
 				clarifyArrSecCats = "SELECT NAME FROM NAME_AND_RUB WHERE LEVEL = 2 AND"+ checkClarify(catStrArr, "NAME")+" GROUP BY NAME ORDER BY NAME ASC";
 				hintsByCat = dbSQlite.rawQuery(clarifyArrSecCats, new String[] {  });
 			}
@@ -524,6 +533,7 @@ public class JSONData {
 			String checkSubCat = "SELECT nar.ID FROM NAME_AND_RUB as nar WHERE LEVEL = 3 AND NAME LIKE ? ORDER BY NAME ASC";
 			Cursor checkSubCatCursor = dbSQlite.rawQuery(checkSubCat, new String[] { "%" + catStr1 + "%" });
 			if(checkSubCatCursor.getCount() == 0){
+				checkSubCatCursor.close();
 				checkSubCat = "SELECT nar.ID FROM NAME_AND_RUB as nar WHERE LEVEL = 3 AND NAME LIKE ? ORDER BY NAME ASC";
 				checkSubCatCursor = dbSQlite.rawQuery(checkSubCat, new String[] { "%" + morfoLog.stem(catStr1) + "%" });
 			}
@@ -572,6 +582,7 @@ public class JSONData {
 				checkSubCatCursor.close();
 				mActivity.addSts7(forStat7);
 			} else {
+				checkSubCatCursor.close();
 
 				// The rows are ordered by parent so that all children of one parent arrive
 				// together. The grouping loop below depends on this, because it starts a new group
@@ -580,6 +591,7 @@ public class JSONData {
 
 				Cursor datFromClClup = dbSQlite.rawQuery(clarifyArrr, new String[] {});
 				if (datFromClClup.getCount() == 0){
+					datFromClClup.close();
 					clarifyArrr = "select (t1.NAME) as parent, (t2.NAME) as child, (t2.ID) as s_id from NAME_AND_RUB as t1 INNER JOIN NAME_AND_RUB t2 ON t1.ID = t2.PARENT where t2.LEVEL = 3 AND"+ checkClarify(catStrArr, "t2.NAME")+"order by parent, child";
 					datFromClClup = dbSQlite.rawQuery(clarifyArrr, new String[] { });
 				}
@@ -654,6 +666,7 @@ public class JSONData {
 					}
 					dataStr = jsonObj.toString();
 				}
+				datFromClClup.close();
 
 			}
 		}
@@ -773,6 +786,7 @@ public class JSONData {
 			}
 			dataStr = jsonObj.toString();
 		}
+		datFromClClup.close();
 
 		return dataStr;
 	}
@@ -930,10 +944,8 @@ public class JSONData {
 									for (String fil: filialCursor.getColumnNames()) {
 										if(fil.equals("LAT")){
 											try {
-												// This test looks at the company ID, not at the
-												// branch's LAT value, so a branch's coordinates are
-												// copied whenever the company has an id.
-												if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
+												// An empty branch LAT is stored as JSON null.
+												if(!"".equals(filialCursor.getString(filialCursor.getColumnIndex(fil)))){
 													jsonFilialObj.put("latitude", filialCursor.getString(filialCursor.getColumnIndex(fil)));
 												} else {
 													jsonFilialObj.put("latitude", JSONObject.NULL);
@@ -942,7 +954,7 @@ public class JSONData {
 											}
 										} else if(fil.equals("LON")){
 											try {
-												if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
+												if(!"".equals(filialCursor.getString(filialCursor.getColumnIndex(fil)))){
 													jsonFilialObj.put("longitude", filialCursor.getString(filialCursor.getColumnIndex(fil)));
 												} else {
 													jsonFilialObj.put("longitude", JSONObject.NULL);
@@ -1323,7 +1335,8 @@ public class JSONData {
 		CompIds = new ArrayList<>();
 		// Single quotes are doubled because the value is pasted inside '...' literals below. For
 		// example, "O'Neil" becomes "O''Neil". % and _ are left as they are and still act as
-		// wildcards.
+		// wildcards. filterWords gets the text as typed, because its finders escape it themselves.
+		String text = str;
 		str = escapeSqlText(str);
 
 		//find by rubric synonym
@@ -1394,7 +1407,7 @@ public class JSONData {
 							getCompIds5.close();
 
 							//filter words
-							CompIds = filterWords(str);
+							CompIds = filterWords(text);
 						}
 						getCompIds5.close();
 					}
@@ -2053,6 +2066,7 @@ public class JSONData {
 	 */
 	public String downloadContent(String src_url) {
 		String result = null;
+		InputStream is = null;
 		if(src_url != null && src_url.length() > 0) {
 			try {
 
@@ -2065,7 +2079,7 @@ public class JSONData {
 				ucon.setReadTimeout(10000); // 10 seconds timeout
 				ucon.setConnectTimeout(30000); // 30 seconds timeout
 
-				InputStream is = ucon.getInputStream();
+				is = ucon.getInputStream();
 				BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2084,6 +2098,10 @@ public class JSONData {
 			} catch (Exception e) {
 
 				Log.e("Mytag", "Some error url :" + src_url + e);
+				try {
+					if (is != null) is.close();
+				} catch (Exception ignored) {
+				}
 			}
 		} else result = "";
 		return result;
@@ -2100,5 +2118,6 @@ public class JSONData {
 				Log.e("COMP_SYNON", ""+getCompIds1.getString(getCompIds1.getColumnIndex("ID"))+"------"+getCompIds1.getString(getCompIds1.getColumnIndex("NAME")));
 			} while (getCompIds1.moveToNext());
 		}
+		getCompIds1.close();
 	}
 }

@@ -196,7 +196,10 @@ public class JsonRequest {
 
                         // DB_init is called again so the database helpers are rebuilt from the
                         // current m_main.cityId. The file name depends on the city, so a city
-                        // switch since construction is picked up here.
+                        // switch since construction is picked up here. The previous call's
+                        // helpers are closed first.
+                        dbClass.close();
+                        dbLastQuery.close();
                         DB_init();
                         dbSQlite = dbClass.getReadableDatabase();
                         dbLQ = dbLastQuery.getWritableDatabase();
@@ -312,6 +315,7 @@ public class JsonRequest {
                                         } while (lastQuery.moveToNext());
                                     }
                                 }
+                                lastQuery.close();
 
 
                                 // An empty Value (not "[]") means no hints and no history. Callers
@@ -523,6 +527,7 @@ public class JsonRequest {
                                     checkSubCat.close();
 
                                 } else {
+                                    checkSubCat.close();
 
                                     // checkClarify returns a string starting with a space, which
                                     // separates "AND" from "NAME". With several matches the result
@@ -656,10 +661,8 @@ public class JsonRequest {
                                                                 for (String fil : filialCursor.getColumnNames()) {
                                                                     if (fil.equals("LAT")) {
                                                                         try {
-                                                                            // The check is on the company ID column, not on the
-                                                                            // branch's own LAT or LON. The branch coordinates
-                                                                            // are copied whenever the company ID is non-empty.
-                                                                            if (!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")) {
+                                                                            // An empty branch LAT or LON is stored as JSON null.
+                                                                            if (!"".equals(filialCursor.getString(filialCursor.getColumnIndex(fil)))) {
                                                                                 jsonFilialObj.put("latitude", filialCursor.getString(filialCursor.getColumnIndex(fil)));
                                                                             } else {
                                                                                 jsonFilialObj.put("latitude", JSONObject.NULL);
@@ -669,7 +672,7 @@ public class JsonRequest {
                                                                         }
                                                                     } else if (fil.equals("LON")) {
                                                                         try {
-                                                                            if (!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")) {
+                                                                            if (!"".equals(filialCursor.getString(filialCursor.getColumnIndex(fil)))) {
                                                                                 jsonFilialObj.put("longitude", filialCursor.getString(filialCursor.getColumnIndex(fil)));
                                                                             } else {
                                                                                 jsonFilialObj.put("longitude", JSONObject.NULL);
@@ -1673,6 +1676,7 @@ public class JsonRequest {
 
     public String downloadContent(String srcUrl) {
         String value = "";
+        InputStream is = null;
 
         // A null or empty URL returns "". A network or read failure returns null, so callers see
         // two different "nothing" results.
@@ -1687,7 +1691,7 @@ public class JsonRequest {
                 ucon.setReadTimeout(10000);
                 ucon.setConnectTimeout(30000);
 
-                InputStream is = ucon.getInputStream();
+                is = ucon.getInputStream();
                 BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -1705,6 +1709,10 @@ public class JsonRequest {
 
             } catch (Exception e) {
                 Log.e("Mytag", "Some error url :" + srcUrl + e);
+                try {
+                    if (is != null) is.close();
+                } catch (Exception ignored) {
+                }
                 return null;
             }
         }

@@ -333,6 +333,7 @@ public class CompanyDetailFragment extends Fragment {
                         public void onClick(View v) {
                             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                             sharingIntent.setType("text/html");
+                            sharingIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{((TextView) v).getText().toString()});
                             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "directory.example");
                             startActivity(Intent.createChooser(sharingIntent, "Share using"));
                         }

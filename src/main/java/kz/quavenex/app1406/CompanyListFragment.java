@@ -242,12 +242,12 @@ public class CompanyListFragment extends Fragment {
                             new HashMap<String, String>() {{
                                 put("location", locationT);
                                 put("index", index);
-                                put("title", curData.getString("name"));
-                                put("address", curData.getString("address"));
+                                put("title", curData.optString("name"));
+                                put("address", curData.optString("address"));
                                 put("dist", String.valueOf(curRoundDist) + " "
                                         + "км");
                                 put("distForSort", "" + String.valueOf(curRoundDist));
-                                put("accommodation", curData.getString("accommodation"));
+                                put("accommodation", curData.optString("accommodation"));
                             }
                             });
                 }
@@ -313,12 +313,12 @@ public class CompanyListFragment extends Fragment {
     /**
      * Spherical law of cosines. The angle in degrees, times 60, times 1.1515 gives statute miles;
      * 'K' converts to km and 'N' to nautical miles, and any other unit stays in miles. Points that
-     * are very close can push the cosine slightly above 1, and acos then returns NaN.
+     * are very close can push the cosine slightly above 1, so it is held at 1 (distance 0).
      */
     public double distance(double lat1, double lon1, double lat2, double lon2, char unit) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
         if (unit == 'K') {
@@ -346,12 +346,14 @@ public class CompanyListFragment extends Fragment {
         public int compare(HashMap<String,String> lhs, HashMap<String,String> rhs) {
             String lhsStr = lhs.get("accommodation") == null ? "" : lhs.get("accommodation");
             String rhsStr = rhs.get("accommodation") == null ? "" : rhs.get("accommodation");
-            // Order is "priority" first, then "pay", then everything else. For equal kinds, or
-            // when the left side is neither kind, it returns 0, so the result is not symmetric.
+            // Order is "priority" first, then "pay", then everything else; equal kinds, and two
+            // rows of neither kind, return 0.
             if (lhsStr.equals("priority") && !rhsStr.equals("priority")) {
                 return -1;
             } else if (lhsStr.equals("pay") && !rhsStr.equals("pay")) {
                 return rhsStr.equals("priority") ? 1 : -1;
+            } else if (!lhsStr.equals(rhsStr) && (rhsStr.equals("priority") || rhsStr.equals("pay"))) {
+                return 1;
             } else {
                 return 0;
             }
@@ -465,9 +467,10 @@ public class CompanyListFragment extends Fragment {
         String id_uniq = "";
         dbStaticSQL.beginTransaction();
         for (int i = 0; i < m_main.compList.length(); i++) {
+            Cursor getComp = null;
             try {
                 final JSONObject curData = m_main.compList.getJSONObject(i);
-                final Cursor getComp = dbStaticSQL.rawQuery("SELECT * FROM statistics WHERE name_k LIKE ? AND type = 5", new String[]{curData.getString("name")});
+                getComp = dbStaticSQL.rawQuery("SELECT * FROM statistics WHERE name_k LIKE ? AND type = 5", new String[]{curData.getString("name")});
                 // With several matching rows, only the last row's id and quantity+1 are kept.
                 if (getComp.getCount() > 0 && getComp.moveToFirst()) {
                     do {
@@ -492,6 +495,7 @@ public class CompanyListFragment extends Fragment {
                     stmt.bindString(7, id_uniq);
                     stmt.execute();
                     stmt.clearBindings();
+                    stmt.close();
                     Log.e("statistic update new" + curData.getString("name"), "type -> 5");
                 } else {
                     final String sql = "INSERT INTO statistics (id_k, id_r, name_k, quantity, type, city) VALUES (?, ?, ?, ?, ?, ?)";
@@ -504,11 +508,12 @@ public class CompanyListFragment extends Fragment {
                     stmt.bindString(6, m_main.cityId);
                     stmt.execute();
                     stmt.clearBindings();
+                    stmt.close();
                     Log.e("statistic insert new" + curData.getString("name"), "type -> 5");
                 }
-                // The cursor is left open if a JSON error occurs after the query.
                 getComp.close();
             } catch (JSONException e) {
+                if (getComp != null) getComp.close();
             }
         }
         // Marked successful even if some companies were skipped because of JSON errors.

@@ -82,7 +82,8 @@ public class FavoriteListFragment extends Fragment {
         afterDetComp = false;
         // The statistics database file is named per device.
         dbStatic = new DataBaseStatistic(m_main, "db_statistic_"+m_main.deviceName);
-        // This database stays open for the fragment's lifetime and is used by addStcs.
+        // This database stays open while the view lives, is used by addStcs and is closed in
+        // onDestroyView.
         dbStaticSQL = dbStatic.getWritableDatabase();
 
         pb = (ProgressBar) rootView.findViewById(R.id.pb);
@@ -126,8 +127,8 @@ public class FavoriteListFragment extends Fragment {
                 slideUpDown(filterWindow);
             }
         });
-        // A tap also fires onClick. A downward swipe can therefore call slideUpDown both here and
-        // in the click listener, and each call flips the panel.
+        // A tap fires onClick. A downward swipe is handled here alone: its release is consumed, so
+        // the click listener does not flip the panel back.
         closeFilter.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -136,9 +137,10 @@ public class FavoriteListFragment extends Fragment {
                 }
 
                 // Screen Y grows downward, so a release below the press point is a downward swipe
-                // that closes the panel. Returning false lets the click listener still run.
+                // that closes the panel. Otherwise returning false lets the click listener run.
                 if(event.getAction() == MotionEvent.ACTION_UP && touchStartY < event.getY()) {
                     slideUpDown(filterWindow); //SLIDE FILTER PANEL DOWN
+                    return true;
                 }
 
                 return false;
@@ -270,17 +272,16 @@ public class FavoriteListFragment extends Fragment {
                     final String locationT = latitudeT + ":" + longitudeT;
                     final String index = "" + i;
 
-                    // getString throws JSONException inside this initializer when name, address or
-                    // accommodation is missing. That exits the whole loop to the outer catch, so
-                    // later companies are not listed.
+                    // A missing name, address or accommodation reads as "", so the company is
+                    // still listed and the loop goes on to the next.
                     dataList.add(new HashMap<String, String>() {{
                         put("location", locationT);
                         put("index", index);
-                        put("title", curData.getString("name"));
-                        put("address", curData.getString("address"));
+                        put("title", curData.optString("name"));
+                        put("address", curData.optString("address"));
                         put("dist", String.valueOf(curRoundDist) + " км");
                         put("distForSort", "" + String.valueOf(curRoundDist));
-                        put("accommodation", curData.getString("accommodation"));
+                        put("accommodation", curData.optString("accommodation"));
                     }});
 
                 }
@@ -354,9 +355,8 @@ public class FavoriteListFragment extends Fragment {
     public double distance(double lat1, double lon1, double lat2, double lon2, char unit) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        // Rounding can push the cosine slightly above 1 for identical points, and acos of that is
-        // NaN.
-        dist = Math.acos(dist);
+        // Rounding can push the cosine slightly above 1 for identical points, so it is held at 1.
+        dist = Math.acos(Math.min(dist, 1));
         dist = rad2deg(dist);
         // Degrees of arc times 60 gives nautical miles, and times 1.1515 gives statute miles. 'K'
         // converts to kilometres and 'N' to nautical miles; any other unit returns miles. One
@@ -415,8 +415,8 @@ public class FavoriteListFragment extends Fragment {
                 rhsStr = rhs.get("accommodation");
             }
 
-            // Order is "priority" first, then "pay", then everything else. All other pairs return
-            // 0, so a stable sort keeps their existing order.
+            // Order is "priority" first, then "pay", then everything else, whichever side a row
+            // is on. All other pairs return 0, so a stable sort keeps their existing order.
             if (lhsStr.equals("priority") && !rhsStr.equals("priority")) return -1;
             if (lhsStr.equals("pay") && !rhsStr.equals("pay")) {
                 if (rhsStr.equals("priority")) {
@@ -425,6 +425,7 @@ public class FavoriteListFragment extends Fragment {
                     return -1;
                 }
             }
+            if (!lhsStr.equals(rhsStr) && (rhsStr.equals("priority") || rhsStr.equals("pay"))) return 1;
 
             return 0; //т.е. оставляем очередность без изменения
         }
@@ -516,12 +517,13 @@ public class FavoriteListFragment extends Fragment {
 
         dbStaticSQL.beginTransaction();
         for (int i = 0; i < compList.length(); i++) {
+            Cursor getComp = null;
             try {
                 JSONObject curData = compList.getJSONObject(i);
 
                 // The bound name has no wildcards, so LIKE matches the whole name, ignoring ASCII
                 // letter case.
-                Cursor getComp = dbStaticSQL.rawQuery("SELECT * FROM statistics WHERE name_k LIKE ? AND type = 5", new String[]{curData.getString("name")});
+                getComp = dbStaticSQL.rawQuery("SELECT * FROM statistics WHERE name_k LIKE ? AND type = 5", new String[]{curData.getString("name")});
 
                 if (getComp.getCount() > 0 && getComp.moveToFirst()) {
 
@@ -562,6 +564,7 @@ public class FavoriteListFragment extends Fragment {
 
                     stmt.execute();
                     stmt.clearBindings();
+                    stmt.close();
 
                     Log.e("statistic update new" + curData.getString("name"), "type -> 5");
 
@@ -579,11 +582,13 @@ public class FavoriteListFragment extends Fragment {
 
                     stmt.execute();
                     stmt.clearBindings();
+                    stmt.close();
 
                     Log.e("statistic insert new" + curData.getString("name"), "type -> 5");
                 }
                 getComp.close();
             } catch (JSONException e) {
+                if (getComp != null) getComp.close();
             }
         }
 
@@ -596,6 +601,12 @@ public class FavoriteListFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbStatic.close();
     }
 
     @Override

@@ -197,11 +197,11 @@ public class InformationFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        // Retry turns Wi-Fi on and sends again right away. It passes the
-                        // fragment's current rating, not the one first sent.
+                        // Retry turns Wi-Fi on and sends again right away, with the rating
+                        // first sent.
                         WifiManager wifiManager = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
                         wifiManager.setWifiEnabled(true);
-                        new SendMessage(m_name, m_email, m_text, rating).execute();
+                        new SendMessage(m_name, m_email, m_text, Integer.parseInt(rate)).execute();
                     }
                 });
                 ImageView ordCancel = (ImageView) template.findViewById(R.id.closeNIPopup);

@@ -103,6 +103,7 @@ public class LastQueryFragment extends Fragment {
 
             }
         }
+        lastQuery.close();
 
         return viewCont;
     }
@@ -161,5 +162,11 @@ public class LastQueryFragment extends Fragment {
         // Hides the loading overlay on the way out, so it does not reappear when the user returns.
         wrappPb.setVisibility(View.GONE);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbLastQuery.close();
     }
 }

@@ -252,9 +252,9 @@ public class MapFragment extends Fragment {
 			// If no company had usable coordinates, the method returns here, so the map keeps its
 			// default position and zoom.
 			if (maxLat != 0 && minLat != 0 && maxLon != 0 && minLon != 0) {
-				// A requested target company takes priority over the midpoint of all pins. The
-				// zoom below still spans every pin.
-				if (toLocationStr != null) {
+				// A requested target company takes priority over the midpoint of all pins, when its
+				// string parsed into companyPoint above. The zoom below still spans every pin.
+				if (companyPoint != null) {
 					Double latT = Double.parseDouble(toLocationStr.split(":")[0]);
 					Double lonT = Double.parseDouble(toLocationStr.split(":")[1]);
 					m_mapController.setPositionAnimationTo(new GeoPoint(latT,
@@ -267,7 +267,9 @@ public class MapFragment extends Fragment {
 			} else {
 				return;
 			}
-			m_mapController.setZoomToSpan(maxLat - minLat, maxLon - minLon);
+			// A single company keeps its fixed close zoom set above.
+			if (dataCompanies.length() != 1)
+				m_mapController.setZoomToSpan(maxLat - minLat, maxLon - minLon);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -385,9 +387,10 @@ public class MapFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		// Without coordinates no company pin is added, but the branches below are still processed.
+		// Without coordinates no company pin is added, but the overlay is still registered for the
+		// branches below.
 		if (lat == 0 || lon == 0) {
-
+			mOverlayManager.addOverlay(overlay);
 		} else {
 			// Create an overlay item
 			final OverlayItem kremlin = new OverlayItem(new GeoPoint(lat, lon),
@@ -403,8 +406,6 @@ public class MapFragment extends Fragment {
 			kremlin.setBalloonItem(balloon);
 
 			overlay.addOverlayItem(kremlin);
-			// The overlay is registered only here. Branch pins added below appear only when the
-			// company itself had coordinates.
 			mOverlayManager.addOverlay(overlay);
 			if (companyPoint != null ) {
 				// Exact double comparison. The target must match the company's stored coordinates

@@ -1,5 +1,6 @@
 package kz.quavenex.app1406;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -136,7 +138,10 @@ public class CompanyJobsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://apteka-zdorovie.kz", web.getDataString());
         tap("pavlodar@apteka-zdorovie.kz");
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"pavlodar@apteka-zdorovie.kz"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         tap("+7 (7182) 32-11-23");
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -169,6 +174,12 @@ public class CompanyJobsTest extends AppTest {
         tap("Избранное");
         FavoriteListFragment favourites = screen(FavoriteListFragment.class);
         assertEquals("Аптека Медиус 24\n", titles(favourites.lv));
+        // a swipe down on the close button closes the filter panel
+        tap("Фильтр");
+        favourites.closeFilter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        favourites.closeFilter.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 30, 0));
+        settle();
+        assertEquals(View.GONE, favourites.filterWindow.getVisibility());
         tap("На карте");
         assertEquals(1, pins(screen(MapFragment.class)).size());
         activity.onBackPressed();
@@ -182,6 +193,20 @@ public class CompanyJobsTest extends AppTest {
         tap("Избранное");
         assertEquals("У Вас нет избранного", ShadowToast.getTextOfLatestToast());
         assertTrue(current() instanceof OptionsFragment);
+
+        // standing at a company's door: 0 km in its list and in favourites
+        activity.prefSingletone.setPreferences("Latitude", "52.2671");
+        activity.prefSingletone.setPreferences("Longitude", "76.9598");
+        search("жемчуг");
+        screen(HintsFragment.class);
+        tap("Название фирм");
+        assertTrue(texts(screen(CompanyListFragment.class).lv).contains("0.0 км"));
+        tap("Стоматология Жемчуг");
+        screen(CompanyDetailFragment.class);
+        tap("Добавить в избранное");
+        home();
+        tap("Избранное");
+        assertTrue(texts(screen(FavoriteListFragment.class).lv).contains("0.0 км"));
     }
 
     @Test
@@ -218,5 +243,10 @@ public class CompanyJobsTest extends AppTest {
         settle();
         screen(CompanyListFragment.class);
         assertEquals(View.VISIBLE, activity.topSearchWrapp.getVisibility());
+
+        // a company without coordinates still shows its branch's pin
+        activity.compList.optJSONObject(0).remove("latitude");
+        tap("На карте");
+        assertEquals(1, pins(screen(MapFragment.class)).size());
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -47,6 +48,16 @@ public class ScreenRulesTest extends AppTest {
         rows = rows("химчистка", "Аптека", "Вектор");
         Collections.sort(rows, favourites.getInsMyNameComparable());
         assertEquals("Аптека|Вектор|химчистка|", titles(rows));
+
+        // priority, pay, then the rest, in a list long enough for the sort to merge runs
+        String[] kinds = new String[33];
+        for (int q = 0; q < 33; q++) kinds[q] = new String[]{"unpaid", "pay", "priority"}[q % 3];
+        for (Comparator<HashMap<String, String>> group : Arrays.asList(list.getInsMyGroupComparable(), favourites.getInsMyGroupComparable())) {
+            rows = rows(kinds);
+            for (HashMap<String, String> row : rows) row.put("accommodation", row.get("title"));
+            Collections.sort(rows, group);
+            assertEquals("priority|".repeat(11) + "pay|".repeat(11) + "unpaid|".repeat(11), titles(rows));
+        }
     }
 
     @Test

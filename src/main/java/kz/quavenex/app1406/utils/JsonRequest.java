@@ -41,7 +41,10 @@ public class JsonRequest {
         DB_init();
     }
 
+    // The helpers of an earlier call are closed first.
     public void DB_init() {
+        if (dbClass != null) dbClass.close();
+        if (dbLastQuery != null) dbLastQuery.close();
         dbClass = new DataBaseCl(m_main, m_main, m_main.cityId + "_23112016", 1);
         dbLastQuery = new DataBaseForLastQuery(m_main);
     }
@@ -196,10 +199,7 @@ public class JsonRequest {
 
                         // DB_init is called again so the database helpers are rebuilt from the
                         // current m_main.cityId. The file name depends on the city, so a city
-                        // switch since construction is picked up here. The previous call's
-                        // helpers are closed first.
-                        dbClass.close();
-                        dbLastQuery.close();
+                        // switch since construction is picked up here.
                         DB_init();
                         dbSQlite = dbClass.getReadableDatabase();
                         dbLQ = dbLastQuery.getWritableDatabase();

@@ -57,7 +57,7 @@ public class CompanyListFragment extends Fragment {
     public DataBaseStatistic dbStatic; // STATISTIC
     public SQLiteDatabase dbStaticSQL;
     // Y position where a touch on the close button started
-    public float a = 0;
+    public float touchStartY = 0;
     /**
      * 100000000 means "no saved scroll position"; LoadData only scrolls when the value differs
      * from it. onPause sets it to 0, which then scrolls to the top.
@@ -212,15 +212,15 @@ public class CompanyListFragment extends Fragment {
                         longitudeT = curData.getDouble("longitude");
                     } catch (JSONException e) {
                     }
-                    Double BigDecimalT = null;
+                    Double roundDist = null;
                     if (latitudeT != null && longitudeT != null) {
                         // COMPANY
-                        BigDecimalT = new BigDecimal(distance(curLatitude, curLongitude, latitudeT, longitudeT, 'K')).setScale(2, RoundingMode.UP).doubleValue();
-                        curData.put("dist", BigDecimalT);
+                        roundDist = new BigDecimal(distance(curLatitude, curLongitude, latitudeT, longitudeT, 'K')).setScale(2, RoundingMode.UP).doubleValue();
+                        curData.put("dist", roundDist);
                     }
                     // Stays null when coordinates are missing, so the row shows "null км" and
                     // distForSort is the string "null".
-                    final Double curRoundDist = BigDecimalT;
+                    final Double curRoundDist = roundDist;
                     // FILIALS
                     try {
                         JSONArray listFilial = curData.getJSONArray("filial");
@@ -410,9 +410,9 @@ public class CompanyListFragment extends Fragment {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        a = event.getY();
+                        touchStartY = event.getY();
                     }
-                    if (event.getAction() == MotionEvent.ACTION_UP && a < event.getY()) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && touchStartY < event.getY()) {
                         slideUpDown(filterWindow);
                     }
                     return false;

@@ -3,6 +3,7 @@ package kz.quavenex.app1406;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -38,7 +39,7 @@ public class InformationFragment extends Fragment {
      */
     public int rating = 0;
 
-    public List<ImageView> iv;
+    public List<ImageView> stars;
     public ImageView star1, star2, star3, star4, star5;
     public Button sendForm;
 
@@ -85,18 +86,18 @@ public class InformationFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The list order follows star1 to star5, which setRating relies on to index the stars by
         // position.
-        iv = new ArrayList<>();
+        stars = new ArrayList<>();
         star1 = (ImageView) getView().findViewById(R.id.star1);
         star2 = (ImageView) getView().findViewById(R.id.star2);
         star3 = (ImageView) getView().findViewById(R.id.star3);
         star4 = (ImageView) getView().findViewById(R.id.star4);
         star5 = (ImageView) getView().findViewById(R.id.star5);
 
-        iv.add(star1);
-        iv.add(star2);
-        iv.add(star3);
-        iv.add(star4);
-        iv.add(star5);
+        stars.add(star1);
+        stars.add(star2);
+        stars.add(star3);
+        stars.add(star4);
+        stars.add(star5);
         // A stored rating of 0 is treated as no saved rating, and the stars are left as the layout
         // draws them.
         if(mActivity.prefSingletone.getPreferencesInt("rating") != 0) {
@@ -113,9 +114,9 @@ public class InformationFragment extends Fragment {
         rating = num;
         for (int q = 0; q < 5; q++) {
             if (q < num) {
-                iv.get(q).setImageResource(R.drawable.star_act);
+                stars.get(q).setImageResource(R.drawable.star_act);
             } else {
-                iv.get(q).setImageResource(R.drawable.star_inact);
+                stars.get(q).setImageResource(R.drawable.star_inact);
             }
         }
     }
@@ -186,14 +187,14 @@ public class InformationFragment extends Fragment {
                 final LayoutInflater inflat = (LayoutInflater) mActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View template = inflat.inflate(R.layout.popup_no_internet, null);
                 dialog.setContentView(template);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Looks up the platform title divider by name; it is recolored only when that view
                 // exists.
-                View dt = dialog.findViewById(mActivity.getResources().getIdentifier("android:id/titleDivider", null, null));
-                if (dt != null)
-                    dt.setBackgroundColor(mActivity.getResources().getColor(R.color.white));
-                Button ordCallMe = (Button) template.findViewById(R.id.tryAgain);
-                ordCallMe.setOnClickListener(new View.OnClickListener() {
+                View divider = dialog.findViewById(mActivity.getResources().getIdentifier("android:id/titleDivider", null, null));
+                if (divider != null)
+                    divider.setBackgroundColor(mActivity.getResources().getColor(R.color.white));
+                Button tryAgainButton = (Button) template.findViewById(R.id.tryAgain);
+                tryAgainButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -204,8 +205,8 @@ public class InformationFragment extends Fragment {
                         new SendMessage(m_name, m_email, m_text, Integer.parseInt(rate)).execute();
                     }
                 });
-                ImageView ordCancel = (ImageView) template.findViewById(R.id.closeNIPopup);
-                ordCancel.setOnClickListener(new View.OnClickListener() {
+                ImageView closeButton = (ImageView) template.findViewById(R.id.closeNIPopup);
+                closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mActivity.optFrag.slideUpDown();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,7 +140,7 @@ public class HomeJobsTest extends AppTest {
         activity.optFrag.aboutBtn.performClick();
         InformationFragment info = screen(InformationFragment.class);
         for (int q = 0; q < 5; q++) {
-            assertEquals(q < 3 ? R.drawable.star_act : R.drawable.star_inact, shadowOf(((ImageView) info.iv.get(q)).getDrawable()).getCreatedFromResId());
+            assertEquals(q < 3 ? R.drawable.star_act : R.drawable.star_inact, shadowOf(info.stars.get(q).getDrawable()).getCreatedFromResId());
         }
         String[][] messages = {{"Иван", "ivan@mail.kz", "Спасибо за справочник"}, {"Айгуль", "aigul@mail.kz", "Добавьте аптеки"}};
         for (String[] m : messages) {

@@ -386,7 +386,7 @@ public class CompanyDetailFragment extends Fragment {
                 if (phones.optJSONObject(w) != null) {
                     // Only the first key of each object is read, so any further entries in that
                     // object are ignored. An object with no keys makes next() throw.
-                    String key = phones.optJSONObject(w).keys().next().toString();
+                    String key = phones.optJSONObject(w).keys().next();
                     if (!key.equals("")) {
 
                         ((TextView) phView.findViewById(R.id.compDetPhNum)).setText(key);
@@ -452,7 +452,7 @@ public class CompanyDetailFragment extends Fragment {
                         // entry is not an object or its key is empty. It is then added with blank
                         // text but still starts a call when tapped.
                         if (phones.optJSONObject(w) != null) {
-                            String key = phones.optJSONObject(w).keys().next().toString();
+                            String key = phones.optJSONObject(w).keys().next();
                             ((TextView) phView.findViewById(R.id.compDetPhNum)).setText(key);
                             if (!phones.optJSONObject(w).optString(key).equals("")) {
                                 ((TextView) phView.findViewById(R.id.compDetPhName)).setText(": " + phones.optJSONObject(w).optString(key));

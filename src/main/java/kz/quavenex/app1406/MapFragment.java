@@ -364,8 +364,7 @@ public class MapFragment extends Fragment {
 
 				if (phones.optJSONObject(0) != null) {
 
-					String key = phones.optJSONObject(0).keys().next()
-							.toString();
+					String key = phones.optJSONObject(0).keys().next();
 					if (key.equals("") == false) {
 						phone = key;
 					} else {
@@ -393,19 +392,19 @@ public class MapFragment extends Fragment {
 			mOverlayManager.addOverlay(overlay);
 		} else {
 			// Create an overlay item
-			final OverlayItem kremlin = new OverlayItem(new GeoPoint(lat, lon),
+			final OverlayItem companyItem = new OverlayItem(new GeoPoint(lat, lon),
 					mapPin);
 
 			// Create a balloon for the item
 			final MyBalloon balloon = new MyBalloon(mCtx,
-					kremlin.getGeoPoint(), index, balNameTitle,
+					companyItem.getGeoPoint(), index, balNameTitle,
 					balloonDescription, phone, data, phonesArrAdapt, this);
 
 			balloon.setOnViewClickListener();
 			balloon.setVisible(true);
-			kremlin.setBalloonItem(balloon);
+			companyItem.setBalloonItem(balloon);
 
-			overlay.addOverlayItem(kremlin);
+			overlay.addOverlayItem(companyItem);
 			mOverlayManager.addOverlay(overlay);
 			if (companyPoint != null ) {
 				// Exact double comparison. The target must match the company's stored coordinates
@@ -461,8 +460,7 @@ public class MapFragment extends Fragment {
 
 						if (phones.optJSONObject(0) != null) {
 
-							String key = phones.optJSONObject(0).keys().next()
-									.toString();
+							String key = phones.optJSONObject(0).keys().next();
 							if (key.equals("") == false) {
 								phoneF = key;
 							} else {
@@ -486,20 +484,20 @@ public class MapFragment extends Fragment {
 				if (latF != 0 && lonF != 0) {
 
 					// Create an overlay item
-					final OverlayItem kremlin = new OverlayItem(new GeoPoint(
+					final OverlayItem filialItem = new OverlayItem(new GeoPoint(
 							latF, lonF), mapFilPin);
 
 					// Create a balloon for the item
 					final MyBalloon balloon = new MyBalloon(mCtx,
-							kremlin.getGeoPoint(), indexF, balNameTitleF,
+							filialItem.getGeoPoint(), indexF, balNameTitleF,
 							balloonDescriptionF, phoneF, data,
 							phonesfArrAdapt, this);
 
 					balloon.setOnViewClickListener();
 					balloon.setVisible(true);
-					kremlin.setBalloonItem(balloon);
+					filialItem.setBalloonItem(balloon);
 
-					overlay.addOverlayItem(kremlin);
+					overlay.addOverlayItem(filialItem);
 
 				}
 			}

@@ -130,10 +130,9 @@ public class GlobalUtils {
             url = "http://directory-app.example/mobile/db/1406-7593.sqlite?time=" + value;
         }
         Log.e("DATABASE URL", url);
-        final String urls = url;
         //check connection
         if (NetworkUtils.isNetworkAvailable(mActivity.getApplicationContext())) {
-            new DownloadFileAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urls);
+            new DownloadFileAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         }else{
             final Dialog dialog = new Dialog(mActivity);
             LayoutInflater inflater = (LayoutInflater) mActivity.getBaseContext()
@@ -286,8 +285,7 @@ public class GlobalUtils {
             mActivity.jsonData.DB_init();
             mActivity.optFrag.updateWrapper.setVisibility(View.GONE);
             Log.v("after update db", mActivity.lastDBUpdateServerTime);
-            String cId = mActivity.cityId;
-            mActivity.prefSingletone.setPreferences("DBupd_" + cId, mActivity.lastDBUpdateServerTime);
+            mActivity.prefSingletone.setPreferences("DBupd_" + mActivity.cityId, mActivity.lastDBUpdateServerTime);
 
             sendFile();
         }
@@ -305,7 +303,7 @@ public class GlobalUtils {
             JSONArray result = null;
             String dataJson = mActivity.jsonData.downloadContent("http://directory-app.example/mobile/db/date-update.php");
             if (dataJson != null) {
-                mActivity.lastDBUpdateServerTime = dataJson.toString();
+                mActivity.lastDBUpdateServerTime = dataJson;
                 Log.d("last db time asynch", mActivity.lastDBUpdateServerTime);
 
                 if (dataJson != null) {
@@ -362,7 +360,7 @@ public class GlobalUtils {
         Date date = new Date();
         c.setTime(date);
         int am_pm = c.get(Calendar.AM_PM);
-        if (am_pm == 1) am_pm = 12;
+        if (am_pm == Calendar.PM) am_pm = 12;
         int hr = c.get(Calendar.HOUR);
         Log.e("am pm", "--> " + am_pm + "----" + hr);
         return hr + am_pm;

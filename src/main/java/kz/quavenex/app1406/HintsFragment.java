@@ -26,8 +26,7 @@ public class HintsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final LayoutInflater inflat = inflater;
-        final View viewCont = inflat.inflate(R.layout.hints_fragment, null);
+        final View viewCont = inflater.inflate(R.layout.hints_fragment, null);
         mActivity = (MainActivity) getActivity();
         // Reads hintsData from the host activity, so that must be filled before this fragment is
         // shown; a null array throws in loadData.
@@ -37,13 +36,12 @@ public class HintsFragment extends Fragment {
     }
 
     public void loadData(LayoutInflater inflater, JSONArray hintsData, View viewCont){
-        final LayoutInflater inflatert = inflater;
         LinearLayout hintsCont = (LinearLayout) viewCont.findViewById(R.id.hintsContent);
         // Rows are added in the order of hintsData. A category not matched below still gets an
         // inflated row with no listener and no text filled in.
         for(int q = 0; q < hintsData.length(); q++){
             JSONObject jo = hintsData.optJSONObject(q);
-            View item = inflatert.inflate(R.layout.template_hints_lv, null);
+            View item = inflater.inflate(R.layout.template_hints_lv, null);
             // Categories are matched by their exact Russian label, so any change in the server's
             // wording drops that row's handler.
             if(jo.optString("category").equals("Сферы деятельности")){
@@ -181,7 +179,7 @@ public class HintsFragment extends Fragment {
                         // Company hints already hold the ids, so compFrag is fed directly without
                         // another search.
                         mActivity.compIds = ja;
-                        Log.e("comps ja", "--> " + String.valueOf(ja));
+                        Log.e("comps ja", "--> " + ja);
                         for (int q = 0; q < ja.length(); q++) {
                             // optInt returns 0 for an entry without "id", so that entry is still
                             // recorded with id 0.

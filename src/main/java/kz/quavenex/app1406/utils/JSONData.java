@@ -704,8 +704,6 @@ public class JSONData {
 			dataStr = getCompaniyes(ids,sinonimId, isRubrik, conditions);
 		}
 
-		Boolean subredButtton = false;
-
 		if (dataStr.equals("")) {
 			dataStr = null;
 		}
@@ -1943,11 +1941,11 @@ public class JSONData {
 	 * empty list gives "". The items are used as they are, without quoting, so they must be
 	 * numeric ids.
 	 */
-	public String convertArrToStr(ArrayList paramArrayList) {
-		Log.v("convert arr to str","--> "+paramArrayList);
+	public String convertArrToStr(ArrayList ids) {
+		Log.v("convert arr to str","--> "+ids);
 		String str = "";
-		for (int q = 0; q < paramArrayList.size(); q++) {
-			str = str.concat(paramArrayList.get(q)+",");
+		for (int q = 0; q < ids.size(); q++) {
+			str = str.concat(ids.get(q)+",");
 		}
 		if(str.length() > 0){
 			str = str.substring(0, str.length() - 1);
@@ -1967,22 +1965,18 @@ public class JSONData {
 	 * words, so a preposition at the very start or end stays. Runs of spaces produce empty pieces
 	 * after split, and an empty piece becomes LIKE '%%', which matches every row.
 	 */
-	public String str_replace(String paramString) {
-		String str = paramString.replace(", ", ",");
+	public String str_replace(String word) {
+		String finished = word.replace(", ", ",");
 
 		// The order matters. ", " is handled before the plain space rule, and the multi-character
 		// bracket forms come before the bare "(" and ")". The ones with spaces are replaced first
 		// so their spaces are absorbed. Because every hit is replaced by a space, later entries
 		// still see word boundaries.
-		String[] arrayOfString = { ", ", " (", ") ", " ( ", " ) ", "(", ")", " /", "/ ", " \"", "\" ", "\"", " без ", " в ", " и ", " до ", " для ", " за ", " из ", " к ", " на ", " над ", " о ", " об ", " от ", " по ", " под ", " пред ", " при ", " про ", " с ", " у ", " через ", " прочее", "т.д."};
-		int i = 0;
-		while (true) {
-			if (i >= arrayOfString.length) {
-				return str.replace(" ", ",");
-			}
-			str = str.replace(arrayOfString[i], " ");
-			i++;
+		String[] strar_text = { ", ", " (", ") ", " ( ", " ) ", "(", ")", " /", "/ ", " \"", "\" ", "\"", " без ", " в ", " и ", " до ", " для ", " за ", " из ", " к ", " на ", " над ", " о ", " об ", " от ", " по ", " под ", " пред ", " при ", " про ", " с ", " у ", " через ", " прочее", "т.д."};
+		for (int i = 0; i < strar_text.length; i++) {
+			finished = finished.replace(strar_text[i], " ");
 		}
+		return finished.replace(" ", ",");
 	}
 
 	/**

@@ -89,14 +89,14 @@ public class JsonRequest {
 
         String[] parseUrl = url.split("/");
 
-        Log.v("url",parseUrl[4].toString());
+        Log.v("url",parseUrl[4]);
         Log.v("url","--"+parseUrl.length);
 
         // The network path is taken only when parameters are present, the device reports a
         // network, and the second path segment is not "api". Every other request, including any
         // with null data, falls through to the branches below. Those branches either download the
         // URL without parameters or answer from the local database.
-        if (data != null && NetworkUtils.isNetworkAvailable(m_main.getApplicationContext()) && !parseUrl[4].toString().equals("api")) {
+        if (data != null && NetworkUtils.isNetworkAvailable(m_main.getApplicationContext()) && !parseUrl[4].equals("api")) {
             Log.v("online", "yes");
             for (String key : data.keySet()) {
                 // Если hashmap содержит не 1-й параметр, разделяем параметры
@@ -114,7 +114,7 @@ public class JsonRequest {
                 }
             }
             Value = downloadContent(url + "?" + Param);
-        } else if (data != null && parseUrl[4].toString().equals("api")) {
+        } else if (data != null && parseUrl[4].equals("api")) {
             for (String key : data.keySet()) {
                 // Если hashmap содержит не 1-й параметр, разделяем параметры
                 // амперсандом
@@ -136,17 +136,17 @@ public class JsonRequest {
 
             // news.php and feedback.php are always fetched from the network, without parameters,
             // whether or not a network is available. They have no offline substitute.
-            if (parseUrl[4].toString().equals("news.php") || parseUrl[4].toString().equals("feedback.php")) {
+            if (parseUrl[4].equals("news.php") || parseUrl[4].equals("feedback.php")) {
                 Value = downloadContent(url);
             } else {
 
                 // categories.php is downloaded only when online. When offline it drops through to
                 // the local categories branch further down, which builds the same kind of list
                 // from NAME_AND_RUB.
-                if (NetworkUtils.isNetworkAvailable(m_main.getApplicationContext()) && parseUrl[4].toString().equals("categories.php")) {
+                if (NetworkUtils.isNetworkAvailable(m_main.getApplicationContext()) && parseUrl[4].equals("categories.php")) {
                     Value = downloadContent(url);
                 } else if (parseUrl.length == 6) {
-                    if (parseUrl[5].toString().equals("date-update.php")) {
+                    if (parseUrl[5].equals("date-update.php")) {
                         Value = downloadContent(url);
                     }
                 } else {
@@ -154,7 +154,7 @@ public class JsonRequest {
                     // city.php is answered from a fixed list built in memory. The IDs here must
                     // stay equal to the case labels in the CITY switches of the search branch, or
                     // branch addresses lose their city prefix.
-                    if (parseUrl[4].toString().equals("city.php")) {
+                    if (parseUrl[4].equals("city.php")) {
 
                         // The loop variable jsonObj is reused for each entry. The object is
                         // recreated before every put, so each array element is a distinct
@@ -1047,8 +1047,6 @@ public class JsonRequest {
                             }
 
 
-                            Boolean compRes = false;
-
                         }
                     }
                 }
@@ -1211,7 +1209,6 @@ public class JsonRequest {
                 // A word with no matches stops the loop and makes the whole search return null,
                 // which the caller turns into the error response.
                 if (CompIds == null) {
-                    CompIds = null;
                     break;
                 }
             } else if (q > 0 && wordsArr.length > 1) {
@@ -1221,7 +1218,6 @@ public class JsonRequest {
 
                 Log.v("index", "2 = " + CompIds);
                 if (CompIds == null) {
-                    CompIds = null;
                     break;
                 } else {
                     createAllInfoTable(CompIds);

@@ -1091,84 +1091,84 @@ public class JsonRequest {
 
         dbSQlite = dbClass.getReadableDatabase();
 
-        Cursor str1 = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
+        Cursor getCompIds1 = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
                 "INNER JOIN NAME_AND_RUB as nar ON nar.ID = can.ID_R " +
                 "INNER JOIN SYNON_NAME sn ON sn.ID = nar.ID " +
                 "WHERE sn.NAME LIKE '" + escapeQuotes(str) + "' GROUP BY can.ID_K ORDER BY can.ID_K ASC", new String[]{});
-        if (str1.getCount() > 0) {
-            if (str1.moveToFirst()) {
+        if (getCompIds1.getCount() > 0) {
+            if (getCompIds1.moveToFirst()) {
                 do {
-                    for (String str1id : str1.getColumnNames()) {
-                        CompIds.add(str1.getString(str1.getColumnIndex(str1id)));
+                    for (String str1id : getCompIds1.getColumnNames()) {
+                        CompIds.add(getCompIds1.getString(getCompIds1.getColumnIndex(str1id)));
                     }
-                } while (str1.moveToNext());
+                } while (getCompIds1.moveToNext());
             }
         } else {
-            str1.close();
-            Cursor str2 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE STREET LIKE '" + escapeQuotes(str) + "' GROUP BY ID ORDER BY ID ASC", new String[]{});
-            if (str2.getCount() > 0) {
-                if (str2.moveToFirst()) {
+            getCompIds1.close();
+            Cursor getCompIds2 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE STREET LIKE '" + escapeQuotes(str) + "' GROUP BY ID ORDER BY ID ASC", new String[]{});
+            if (getCompIds2.getCount() > 0) {
+                if (getCompIds2.moveToFirst()) {
                     do {
-                        for (String str2id : str2.getColumnNames()) {
-                            CompIds.add(str2.getString(str2.getColumnIndex(str2id)));
+                        for (String str2id : getCompIds2.getColumnNames()) {
+                            CompIds.add(getCompIds2.getString(getCompIds2.getColumnIndex(str2id)));
                         }
-                    } while (str2.moveToNext());
+                    } while (getCompIds2.moveToNext());
                 }
             } else {
-                str2.close();
-                Cursor str3 = dbSQlite.rawQuery("SELECT ID FROM SYNON_COMPANY WHERE NAME LIKE '" + escapeQuotes(str) + "' GROUP BY ID ORDER BY ID ASC", new String[]{});
+                getCompIds2.close();
+                Cursor getCompIds3 = dbSQlite.rawQuery("SELECT ID FROM SYNON_COMPANY WHERE NAME LIKE '" + escapeQuotes(str) + "' GROUP BY ID ORDER BY ID ASC", new String[]{});
                 Log.v("synonyms synon", "synonvvvvvvvvvvvv");
-                Log.v("synonyms synon", "synonvvvvvvvvvvvv" + str3.getCount());
-                if (str3.getCount() > 0) {
-                    if (str3.moveToFirst()) {
+                Log.v("synonyms synon", "synonvvvvvvvvvvvv" + getCompIds3.getCount());
+                if (getCompIds3.getCount() > 0) {
+                    if (getCompIds3.moveToFirst()) {
                         do {
                             Log.v("synonyms synon", "synon");
-                            for (String str3id : str3.getColumnNames()) {
-                                CompIds.add(str3.getString(str3.getColumnIndex(str3id)));
+                            for (String str3id : getCompIds3.getColumnNames()) {
+                                CompIds.add(getCompIds3.getString(getCompIds3.getColumnIndex(str3id)));
                             }
-                        } while (str3.moveToNext());
+                        } while (getCompIds3.moveToNext());
                     }
                 } else {
-                    str3.close();
+                    getCompIds3.close();
                     //По имени
-                    Cursor str4 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE NAME LIKE '" + escapeQuotes(str) + "' GROUP BY ID ORDER BY ID ASC", new String[]{});
-                    if (str4.getCount() > 0) {
-                        if (str4.moveToFirst()) {
+                    Cursor getCompIds4 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE NAME LIKE '" + escapeQuotes(str) + "' GROUP BY ID ORDER BY ID ASC", new String[]{});
+                    if (getCompIds4.getCount() > 0) {
+                        if (getCompIds4.moveToFirst()) {
                             do {
-                                for (String str4id : str4.getColumnNames()) {
-                                    CompIds.add(str4.getString(str4.getColumnIndex(str4id)));
+                                for (String str4id : getCompIds4.getColumnNames()) {
+                                    CompIds.add(getCompIds4.getString(getCompIds4.getColumnIndex(str4id)));
                                 }
-                            } while (str4.moveToNext());
+                            } while (getCompIds4.moveToNext());
                         }
                     } else {
-                        str4.close();
+                        getCompIds4.close();
 
-                        Cursor str5 = dbSQlite.rawQuery("SELECT ID_K FROM COMP_AND_NAME WHERE INFO LIKE '" + escapeQuotes(str) + "' GROUP BY ID_K ORDER BY ID_K ASC", new String[]{});
-                        if (str5.getCount() > 0) {
-                            if (str5.moveToFirst()) {
+                        Cursor getCompIds5 = dbSQlite.rawQuery("SELECT ID_K FROM COMP_AND_NAME WHERE INFO LIKE '" + escapeQuotes(str) + "' GROUP BY ID_K ORDER BY ID_K ASC", new String[]{});
+                        if (getCompIds5.getCount() > 0) {
+                            if (getCompIds5.moveToFirst()) {
                                 do {
-                                    for (String str5id : str5.getColumnNames()) {
-                                        CompIds.add(str5.getString(str5.getColumnIndex(str5id)));
+                                    for (String str5id : getCompIds5.getColumnNames()) {
+                                        CompIds.add(getCompIds5.getString(getCompIds5.getColumnIndex(str5id)));
                                     }
-                                } while (str5.moveToNext());
+                                } while (getCompIds5.moveToNext());
                             }
                         } else {
-                            str5.close();
+                            getCompIds5.close();
                             // Only this last step can return null, through filterWords. All
                             // earlier steps return a list, which may be empty.
                             CompIds = filterWords(str);
                         }
                         // Cursors are closed again on the way out. The second close on the same
                         // cursor has no further effect.
-                        str5.close();
+                        getCompIds5.close();
                     }
-                    str4.close();
+                    getCompIds4.close();
                 }
-                str3.close();
+                getCompIds3.close();
             }
-            str2.close();
+            getCompIds2.close();
         }
-        str1.close();
+        getCompIds1.close();
         return CompIds;
     }
 
@@ -1246,96 +1246,96 @@ public class JsonRequest {
         CompIds = new ArrayList<>();
         dbSQlite = dbClass.getReadableDatabase();
 
-        Cursor str0 = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
+        Cursor getCompIds = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
                 "INNER JOIN NAME_AND_RUB as nar ON nar.ID = can.ID_R " +
                 "WHERE nar.LEVEL = 3 AND nar.NAME LIKE '" + escapeQuotes(word) + "' GROUP BY can.ID_K", new String[]{});
-        if (str0.getCount() > 0) {
-            if (str0.moveToFirst()) {
+        if (getCompIds.getCount() > 0) {
+            if (getCompIds.moveToFirst()) {
                 do {
-                    for (String str0Id : str0.getColumnNames()) {
-                        CompIds.add(str0.getString(str0.getColumnIndex(str0Id)));
+                    for (String str0Id : getCompIds.getColumnNames()) {
+                        CompIds.add(getCompIds.getString(getCompIds.getColumnIndex(str0Id)));
                     }
-                } while (str0.moveToNext());
+                } while (getCompIds.moveToNext());
             }
         }
-        str0.close();
+        getCompIds.close();
 
-        Cursor str1 = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
+        Cursor getCompIds1 = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
                 "INNER JOIN NAME_AND_RUB as nar ON nar.ID = can.ID_R " +
                 "INNER JOIN SYNON_NAME sn ON sn.ID = nar.ID " +
                 "WHERE sn.NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY can.ID_K ORDER BY can.ID_K ASC", new String[]{});
-        if (str1.getCount() > 0) {
-            if (str1.moveToFirst()) {
+        if (getCompIds1.getCount() > 0) {
+            if (getCompIds1.moveToFirst()) {
                 do {
-                    for (String str1id : str1.getColumnNames()) {
-                        CompIds.add(str1.getString(str1.getColumnIndex(str1id)));
+                    for (String str1id : getCompIds1.getColumnNames()) {
+                        CompIds.add(getCompIds1.getString(getCompIds1.getColumnIndex(str1id)));
                     }
-                } while (str1.moveToNext());
+                } while (getCompIds1.moveToNext());
             }
         } else {
-            str1.close();
-            Cursor str2 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE STREET LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-            if (str2.getCount() > 0) {
-                if (str2.moveToFirst()) {
+            getCompIds1.close();
+            Cursor getCompIds2 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE STREET LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+            if (getCompIds2.getCount() > 0) {
+                if (getCompIds2.moveToFirst()) {
                     do {
-                        for (String str2id : str2.getColumnNames()) {
-                            CompIds.add(str2.getString(str2.getColumnIndex(str2id)));
+                        for (String str2id : getCompIds2.getColumnNames()) {
+                            CompIds.add(getCompIds2.getString(getCompIds2.getColumnIndex(str2id)));
                         }
-                    } while (str2.moveToNext());
+                    } while (getCompIds2.moveToNext());
                 }
             } else {
-                str2.close();
-                Cursor str3 = dbSQlite.rawQuery("SELECT ID FROM SYNON_COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-                if (str3.getCount() > 0) {
-                    if (str3.moveToFirst()) {
+                getCompIds2.close();
+                Cursor getCompIds3 = dbSQlite.rawQuery("SELECT ID FROM SYNON_COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+                if (getCompIds3.getCount() > 0) {
+                    if (getCompIds3.moveToFirst()) {
                         do {
-                            for (String str3id : str3.getColumnNames()) {
-                                CompIds.add(str3.getString(str3.getColumnIndex(str3id)));
+                            for (String str3id : getCompIds3.getColumnNames()) {
+                                CompIds.add(getCompIds3.getString(getCompIds3.getColumnIndex(str3id)));
                             }
-                        } while (str3.moveToNext());
+                        } while (getCompIds3.moveToNext());
                     }
                 } else {
-                    str3.close();
+                    getCompIds3.close();
 
                     //По имени
-                    Cursor str4 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+                    Cursor getCompIds4 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
                     Log.v("name comp", "SELECT ID FROM COMPANY WHERE NAME LIKE '%" + word + "%' GROUP BY ID ORDER BY ID ASC");
-                    if (str4.getCount() > 0) {
-                        if (str4.moveToFirst()) {
+                    if (getCompIds4.getCount() > 0) {
+                        if (getCompIds4.moveToFirst()) {
                             do {
-                                for (String str4id : str4.getColumnNames()) {
-                                    CompIds.add(str4.getString(str4.getColumnIndex(str4id)));
+                                for (String str4id : getCompIds4.getColumnNames()) {
+                                    CompIds.add(getCompIds4.getString(getCompIds4.getColumnIndex(str4id)));
                                 }
-                            } while (str4.moveToNext());
+                            } while (getCompIds4.moveToNext());
                         }
                     } else {
-                        str4.close();
+                        getCompIds4.close();
 
-                        Cursor str5 = dbSQlite.rawQuery("SELECT ID_K FROM COMP_AND_NAME WHERE INFO LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID_K ORDER BY ID_K ASC", new String[]{});
-                        if (str5.getCount() > 0) {
-                            if (str5.moveToFirst()) {
+                        Cursor getCompIds5 = dbSQlite.rawQuery("SELECT ID_K FROM COMP_AND_NAME WHERE INFO LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID_K ORDER BY ID_K ASC", new String[]{});
+                        if (getCompIds5.getCount() > 0) {
+                            if (getCompIds5.moveToFirst()) {
                                 do {
-                                    for (String str5id : str5.getColumnNames()) {
-                                        CompIds.add(str5.getString(str5.getColumnIndex(str5id)));
+                                    for (String str5id : getCompIds5.getColumnNames()) {
+                                        CompIds.add(getCompIds5.getString(getCompIds5.getColumnIndex(str5id)));
                                     }
-                                } while (str5.moveToNext());
+                                } while (getCompIds5.moveToNext());
                             }
-                            str5.close();
+                            getCompIds5.close();
                         } else {
-                            str5.close();
+                            getCompIds5.close();
                             // null is returned when all wildcard steps come up empty, even if the
                             // exact LEVEL 3 query added ids. The caller then retries with the
                             // stemmed word.
                             return null;
                         }
                     }
-                    str4.close();
+                    getCompIds4.close();
                 }
-                str3.close();
+                getCompIds3.close();
             }
-            str2.close();
+            getCompIds2.close();
         }
-        str1.close();
+        getCompIds1.close();
         return CompIds;
     }
 
@@ -1347,94 +1347,94 @@ public class JsonRequest {
         CompIds = new ArrayList<>();
         dbSQlite = dbClass.getReadableDatabase();
 
-        Cursor str0 = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
+        Cursor getCompIds = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
                 "INNER JOIN NAME_AND_RUB as nar ON nar.ID = can.ID_R " +
                 "WHERE nar.LEVEL = 3 AND nar.NAME LIKE '" + escapeQuotes(word) + "' GROUP BY can.ID_K", new String[]{});
-        if (str0.getCount() > 0) {
-            if (str0.moveToFirst()) {
+        if (getCompIds.getCount() > 0) {
+            if (getCompIds.moveToFirst()) {
                 do {
-                    for (String str0Id : str0.getColumnNames()) {
-                        CompIds.add(str0.getString(str0.getColumnIndex(str0Id)));
+                    for (String str0Id : getCompIds.getColumnNames()) {
+                        CompIds.add(getCompIds.getString(getCompIds.getColumnIndex(str0Id)));
                     }
-                } while (str0.moveToNext());
+                } while (getCompIds.moveToNext());
             }
         }
-        str0.close();
+        getCompIds.close();
 
-        Cursor str1 = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
+        Cursor getCompIds1 = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
                 "INNER JOIN NAME_AND_RUB as nar ON nar.ID = can.ID_R " +
                 "INNER JOIN SYNON_NAME sn ON sn.ID = nar.ID " +
                 "WHERE sn.NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY can.ID_K ORDER BY can.ID_K ASC", new String[]{});
-        if (str1.getCount() > 0) {
-            if (str1.moveToFirst()) {
+        if (getCompIds1.getCount() > 0) {
+            if (getCompIds1.moveToFirst()) {
                 do {
-                    for (String str1id : str1.getColumnNames()) {
-                        CompIds.add(str1.getString(str1.getColumnIndex(str1id)));
+                    for (String str1id : getCompIds1.getColumnNames()) {
+                        CompIds.add(getCompIds1.getString(getCompIds1.getColumnIndex(str1id)));
                     }
-                } while (str1.moveToNext());
+                } while (getCompIds1.moveToNext());
             }
         } else {
-            str1.close();
+            getCompIds1.close();
 
-            Cursor str2 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE STREET LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-            if (str2.getCount() > 0) {
-                if (str2.moveToFirst()) {
+            Cursor getCompIds2 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE STREET LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+            if (getCompIds2.getCount() > 0) {
+                if (getCompIds2.moveToFirst()) {
                     do {
-                        for (String str2id : str2.getColumnNames()) {
-                            CompIds.add(str2.getString(str2.getColumnIndex(str2id)));
+                        for (String str2id : getCompIds2.getColumnNames()) {
+                            CompIds.add(getCompIds2.getString(getCompIds2.getColumnIndex(str2id)));
                         }
-                    } while (str2.moveToNext());
+                    } while (getCompIds2.moveToNext());
                 }
             } else {
-                str2.close();
-                Cursor str3 = dbSQlite.rawQuery("SELECT ID FROM SYNON_COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-                if (str3.getCount() > 0) {
-                    if (str3.moveToFirst()) {
+                getCompIds2.close();
+                Cursor getCompIds3 = dbSQlite.rawQuery("SELECT ID FROM SYNON_COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+                if (getCompIds3.getCount() > 0) {
+                    if (getCompIds3.moveToFirst()) {
                         do {
-                            for (String str3id : str3.getColumnNames()) {
-                                CompIds.add(str3.getString(str3.getColumnIndex(str3id)));
+                            for (String str3id : getCompIds3.getColumnNames()) {
+                                CompIds.add(getCompIds3.getString(getCompIds3.getColumnIndex(str3id)));
                             }
-                        } while (str3.moveToNext());
+                        } while (getCompIds3.moveToNext());
                     }
                 } else {
-                    str3.close();
+                    getCompIds3.close();
 
                     //По имени
-                    Cursor str4 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+                    Cursor getCompIds4 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
                     Log.v("name comp", "SELECT ID FROM COMPANY WHERE NAME LIKE '%" + word + "%' GROUP BY ID ORDER BY ID ASC");
-                    if (str4.getCount() > 0) {
-                        if (str4.moveToFirst()) {
+                    if (getCompIds4.getCount() > 0) {
+                        if (getCompIds4.moveToFirst()) {
                             do {
-                                for (String str4id : str4.getColumnNames()) {
-                                    CompIds.add(str4.getString(str4.getColumnIndex(str4id)));
+                                for (String str4id : getCompIds4.getColumnNames()) {
+                                    CompIds.add(getCompIds4.getString(getCompIds4.getColumnIndex(str4id)));
                                 }
-                            } while (str4.moveToNext());
+                            } while (getCompIds4.moveToNext());
                         }
                     } else {
-                        str4.close();
+                        getCompIds4.close();
 
-                        Cursor str5 = dbSQlite.rawQuery("SELECT ID_K FROM COMP_AND_NAME WHERE INFO LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID_K ORDER BY ID_K ASC", new String[]{});
-                        if (str5.getCount() > 0) {
-                            if (str5.moveToFirst()) {
+                        Cursor getCompIds5 = dbSQlite.rawQuery("SELECT ID_K FROM COMP_AND_NAME WHERE INFO LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID_K ORDER BY ID_K ASC", new String[]{});
+                        if (getCompIds5.getCount() > 0) {
+                            if (getCompIds5.moveToFirst()) {
                                 do {
-                                    for (String str5id : str5.getColumnNames()) {
-                                        CompIds.add(str5.getString(str5.getColumnIndex(str5id)));
+                                    for (String str5id : getCompIds5.getColumnNames()) {
+                                        CompIds.add(getCompIds5.getString(getCompIds5.getColumnIndex(str5id)));
                                     }
-                                } while (str5.moveToNext());
+                                } while (getCompIds5.moveToNext());
                             }
-                            str5.close();
+                            getCompIds5.close();
                         } else {
-                            str5.close();
+                            getCompIds5.close();
                             return null;
                         }
                     }
-                    str4.close();
+                    getCompIds4.close();
                 }
-                str3.close();
+                getCompIds3.close();
             }
-            str2.close();
+            getCompIds2.close();
         }
-        str1.close();
+        getCompIds1.close();
 
         return CompIds;
     }
@@ -1449,83 +1449,83 @@ public class JsonRequest {
         CompIds = new ArrayList<>();
         dbSQlite = dbClass.getReadableDatabase();
 
-        Cursor str0 = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
+        Cursor getCompIds = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
                 "INNER JOIN NAME_AND_RUB as nar ON nar.ID = can.ID_R " +
                 "WHERE nar.LEVEL = 3 AND nar.NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY can.ID_K", new String[]{});
-        if (str0.getCount() > 0) {
-            if (str0.moveToFirst()) {
+        if (getCompIds.getCount() > 0) {
+            if (getCompIds.moveToFirst()) {
                 do {
-                    for (String str0Id : str0.getColumnNames()) {
-                        CompIds.add(str0.getString(str0.getColumnIndex(str0Id)));
+                    for (String str0Id : getCompIds.getColumnNames()) {
+                        CompIds.add(getCompIds.getString(getCompIds.getColumnIndex(str0Id)));
                     }
-                } while (str0.moveToNext());
+                } while (getCompIds.moveToNext());
             }
         }
-        str0.close();
+        getCompIds.close();
 
-        Cursor str1 = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
+        Cursor getCompIds1 = dbSQlite.rawQuery("SELECT can.ID_K FROM COMP_AND_NAME as can " +
                 "INNER JOIN NAME_AND_RUB as nar ON nar.ID = can.ID_R " +
                 "INNER JOIN SYNON_NAME sn ON sn.ID = nar.ID " +
                 "WHERE sn.NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY can.ID_K ORDER BY can.ID_K ASC", new String[]{});
-        if (str1.getCount() > 0) {
-            if (str1.moveToFirst()) {
+        if (getCompIds1.getCount() > 0) {
+            if (getCompIds1.moveToFirst()) {
                 do {
-                    for (String str1id : str1.getColumnNames()) {
-                        CompIds.add(str1.getString(str1.getColumnIndex(str1id)));
+                    for (String str1id : getCompIds1.getColumnNames()) {
+                        CompIds.add(getCompIds1.getString(getCompIds1.getColumnIndex(str1id)));
                     }
-                } while (str1.moveToNext());
+                } while (getCompIds1.moveToNext());
             }
         }
-        str1.close();
+        getCompIds1.close();
 
-        Cursor str2 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE STREET LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-        if (str2.getCount() > 0) {
-            if (str2.moveToFirst()) {
+        Cursor getCompIds2 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE STREET LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+        if (getCompIds2.getCount() > 0) {
+            if (getCompIds2.moveToFirst()) {
                 do {
-                    for (String str2id : str2.getColumnNames()) {
-                        CompIds.add(str2.getString(str2.getColumnIndex(str2id)));
+                    for (String str2id : getCompIds2.getColumnNames()) {
+                        CompIds.add(getCompIds2.getString(getCompIds2.getColumnIndex(str2id)));
                     }
-                } while (str2.moveToNext());
+                } while (getCompIds2.moveToNext());
             }
         }
-        str2.close();
+        getCompIds2.close();
 
-        Cursor str3 = dbSQlite.rawQuery("SELECT ID FROM SYNON_COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-        if (str3.getCount() > 0) {
-            if (str3.moveToFirst()) {
+        Cursor getCompIds3 = dbSQlite.rawQuery("SELECT ID FROM SYNON_COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+        if (getCompIds3.getCount() > 0) {
+            if (getCompIds3.moveToFirst()) {
                 do {
-                    for (String str3id : str3.getColumnNames()) {
-                        CompIds.add(str3.getString(str3.getColumnIndex(str3id)));
+                    for (String str3id : getCompIds3.getColumnNames()) {
+                        CompIds.add(getCompIds3.getString(getCompIds3.getColumnIndex(str3id)));
                     }
-                } while (str3.moveToNext());
+                } while (getCompIds3.moveToNext());
             }
         }
-        str3.close();
+        getCompIds3.close();
 
         //По имени
-        Cursor str4 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-        if (str4.getCount() > 0) {
-            if (str4.moveToFirst()) {
+        Cursor getCompIds4 = dbSQlite.rawQuery("SELECT ID FROM COMPANY WHERE NAME LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+        if (getCompIds4.getCount() > 0) {
+            if (getCompIds4.moveToFirst()) {
                 do {
-                    for (String str4id : str4.getColumnNames()) {
-                        CompIds.add(str4.getString(str4.getColumnIndex(str4id)));
+                    for (String str4id : getCompIds4.getColumnNames()) {
+                        CompIds.add(getCompIds4.getString(getCompIds4.getColumnIndex(str4id)));
                     }
-                } while (str4.moveToNext());
+                } while (getCompIds4.moveToNext());
             }
         }
-        str4.close();
+        getCompIds4.close();
 
-        Cursor str5 = dbSQlite.rawQuery("SELECT ID_K FROM COMP_AND_NAME WHERE INFO LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID_K ORDER BY ID_K ASC", new String[]{});
-        if (str5.getCount() > 0) {
-            if (str5.moveToFirst()) {
+        Cursor getCompIds5 = dbSQlite.rawQuery("SELECT ID_K FROM COMP_AND_NAME WHERE INFO LIKE '%" + escapeQuotes(word) + "%' GROUP BY ID_K ORDER BY ID_K ASC", new String[]{});
+        if (getCompIds5.getCount() > 0) {
+            if (getCompIds5.moveToFirst()) {
                 do {
-                    for (String str5id : str5.getColumnNames()) {
-                        CompIds.add(str5.getString(str5.getColumnIndex(str5id)));
+                    for (String str5id : getCompIds5.getColumnNames()) {
+                        CompIds.add(getCompIds5.getString(getCompIds5.getColumnIndex(str5id)));
                     }
-                } while (str5.moveToNext());
+                } while (getCompIds5.moveToNext());
             }
         }
-        str5.close();
+        getCompIds5.close();
 
         ArrayList<String> list;
         if (CompIds.size() > 0) {
@@ -1547,78 +1547,78 @@ public class JsonRequest {
         CompIds = new ArrayList<>();
         dbSQlite = dbClass.getReadableDatabase();
 
-        Cursor str0 = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE NAR_NAME LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-        if (str0.getCount() > 0) {
-            if (str0.moveToFirst()) {
+        Cursor getCompIds = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE NAR_NAME LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+        if (getCompIds.getCount() > 0) {
+            if (getCompIds.moveToFirst()) {
                 do {
-                    for (String str0id : str0.getColumnNames()) {
-                        CompIds.add(str0.getString(str0.getColumnIndex(str0id)));
+                    for (String str0id : getCompIds.getColumnNames()) {
+                        CompIds.add(getCompIds.getString(getCompIds.getColumnIndex(str0id)));
                     }
-                } while (str0.moveToNext());
+                } while (getCompIds.moveToNext());
             }
         }
-        str0.close();
+        getCompIds.close();
 
-        Cursor str1 = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE SN_NAME LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-        if (str1.getCount() > 0) {
-            if (str1.moveToFirst()) {
+        Cursor getCompIds1 = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE SN_NAME LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+        if (getCompIds1.getCount() > 0) {
+            if (getCompIds1.moveToFirst()) {
                 do {
-                    for (String str1Id : str1.getColumnNames()) {
-                        CompIds.add(str1.getString(str1.getColumnIndex(str1Id)));
+                    for (String str1Id : getCompIds1.getColumnNames()) {
+                        CompIds.add(getCompIds1.getString(getCompIds1.getColumnIndex(str1Id)));
                     }
-                } while (str1.moveToNext());
+                } while (getCompIds1.moveToNext());
             }
         }
-        str1.close();
+        getCompIds1.close();
 
-        Cursor str2 = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE STREET LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-        if (str2.getCount() > 0) {
-            if (str2.moveToFirst()) {
+        Cursor getCompIds2 = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE STREET LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+        if (getCompIds2.getCount() > 0) {
+            if (getCompIds2.moveToFirst()) {
                 do {
-                    for (String str2Id : str2.getColumnNames()) {
-                        CompIds.add(str2.getString(str2.getColumnIndex(str2Id)));
+                    for (String str2Id : getCompIds2.getColumnNames()) {
+                        CompIds.add(getCompIds2.getString(getCompIds2.getColumnIndex(str2Id)));
                     }
-                } while (str2.moveToNext());
+                } while (getCompIds2.moveToNext());
             }
         }
-        str2.close();
+        getCompIds2.close();
 
-        Cursor str3 = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE SC_NAME LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-        if (str3.getCount() > 0) {
-            if (str3.moveToFirst()) {
+        Cursor getCompIds3 = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE SC_NAME LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+        if (getCompIds3.getCount() > 0) {
+            if (getCompIds3.moveToFirst()) {
                 do {
-                    for (String str3Id : str3.getColumnNames()) {
-                        CompIds.add(str3.getString(str3.getColumnIndex(str3Id)));
+                    for (String str3Id : getCompIds3.getColumnNames()) {
+                        CompIds.add(getCompIds3.getString(getCompIds3.getColumnIndex(str3Id)));
                     }
-                } while (str3.moveToNext());
+                } while (getCompIds3.moveToNext());
             }
         }
-        str3.close();
+        getCompIds3.close();
 
         //По имени
-        Cursor str4 = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE NAME LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-        if (str4.getCount() > 0) {
-            if (str4.moveToFirst()) {
+        Cursor getCompIds4 = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE NAME LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+        if (getCompIds4.getCount() > 0) {
+            if (getCompIds4.moveToFirst()) {
                 do {
-                    for (String str4Id : str4.getColumnNames()) {
-                        CompIds.add(str4.getString(str4.getColumnIndex(str4Id)));
+                    for (String str4Id : getCompIds4.getColumnNames()) {
+                        CompIds.add(getCompIds4.getString(getCompIds4.getColumnIndex(str4Id)));
                     }
-                } while (str4.moveToNext());
+                } while (getCompIds4.moveToNext());
             }
         }
-        str4.close();
+        getCompIds4.close();
 
-        Cursor str5 = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE CAN_INFO LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
-        if (str5.getCount() > 0) {
-            if (str5.moveToFirst()) {
+        Cursor getCompIds5 = dbSQlite.rawQuery("SELECT ID FROM ALL_INFO WHERE CAN_INFO LIKE '%" + escapeQuotes(str) + "%' GROUP BY ID ORDER BY ID ASC", new String[]{});
+        if (getCompIds5.getCount() > 0) {
+            if (getCompIds5.moveToFirst()) {
                 do {
-                    for (String str5Id : str5.getColumnNames()) {
-                        CompIds.add(str5.getString(str5.getColumnIndex(str5Id)));
+                    for (String str5Id : getCompIds5.getColumnNames()) {
+                        CompIds.add(getCompIds5.getString(getCompIds5.getColumnIndex(str5Id)));
                     }
-                } while (str5.moveToNext());
+                } while (getCompIds5.moveToNext());
             }
         }
-        str5.close();
+        getCompIds5.close();
 
         ArrayList<String> list;
         if (CompIds.size() > 0) {

@@ -589,17 +589,17 @@ public class JSONData {
 				// whenever the parent name changes.
 				String clarifyArrr = "select (t1.NAME) as parent, (t2.NAME) as child, (t2.ID) as s_id from NAME_AND_RUB as t1 INNER JOIN NAME_AND_RUB t2 ON t1.ID = t2.PARENT where t2.LEVEL = 3 AND"+ checkClarify2(catStrArr, "t2.NAME")+"order by parent, child";
 
-				Cursor datFromClClup = dbSQlite.rawQuery(clarifyArrr, new String[] {});
-				if (datFromClClup.getCount() == 0){
-					datFromClClup.close();
+				Cursor clarifyCursor = dbSQlite.rawQuery(clarifyArrr, new String[] {});
+				if (clarifyCursor.getCount() == 0){
+					clarifyCursor.close();
 					clarifyArrr = "select (t1.NAME) as parent, (t2.NAME) as child, (t2.ID) as s_id from NAME_AND_RUB as t1 INNER JOIN NAME_AND_RUB t2 ON t1.ID = t2.PARENT where t2.LEVEL = 3 AND"+ checkClarify(catStrArr, "t2.NAME")+"order by parent, child";
-					datFromClClup = dbSQlite.rawQuery(clarifyArrr, new String[] { });
+					clarifyCursor = dbSQlite.rawQuery(clarifyArrr, new String[] { });
 				}
 
 				// The clarify list is shown only for two or more matches. Exactly one match is
 				// already handled above, and zero matches leaves dataStr empty so the full-word
 				// search runs.
-				if (datFromClClup.getCount() > 1 && datFromClClup.moveToFirst()) {
+				if (clarifyCursor.getCount() > 1 && clarifyCursor.moveToFirst()) {
 					jsonArray = new JSONArray();
 					jsonObj = new JSONObject();
 					JSONArray subJsonArray = new JSONArray();
@@ -607,50 +607,50 @@ public class JSONData {
 					String parentName = "";
 					do {
 						Integer
-								parent = datFromClClup.getColumnIndex("parent"),
-								child = datFromClClup.getColumnIndex("child"),
-								child_id = datFromClClup.getColumnIndex("s_id");
-						Log.e("sql", datFromClClup.getString(parent) + "---" + datFromClClup.getString(child));
+								parent = clarifyCursor.getColumnIndex("parent"),
+								child = clarifyCursor.getColumnIndex("child"),
+								child_id = clarifyCursor.getColumnIndex("s_id");
+						Log.e("sql", clarifyCursor.getString(parent) + "---" + clarifyCursor.getString(child));
 
 						// The first row opens the first group. parentName uses "" to mean not yet
 						// set, so a parent whose name is empty would be treated as unset again.
 						if (parentName.equals("")) {
 							try {
-								joL.put("parent", datFromClClup.getString(parent));
+								joL.put("parent", clarifyCursor.getString(parent));
 							} catch (JSONException ignored) {
 							}
-							parentName = datFromClClup.getString(parent);
+							parentName = clarifyCursor.getString(parent);
 						}
-						if (parentName.equals(datFromClClup.getString(parent))) {
+						if (parentName.equals(clarifyCursor.getString(parent))) {
 							Log.e("clar1", "1");
 							try {
 								jsonSubObj = new JSONObject();
-								jsonSubObj.put("name", datFromClClup.getString(child));
-								jsonSubObj.put("name_id", datFromClClup.getString(child_id));
+								jsonSubObj.put("name", clarifyCursor.getString(child));
+								jsonSubObj.put("name_id", clarifyCursor.getString(child_id));
 								subJsonArray.put(jsonSubObj);
 							} catch (JSONException e5) {
 								Log.e("child", "upal 2");
 							}
-						} else if (!parentName.equals(datFromClClup.getString(parent))) {
+						} else if (!parentName.equals(clarifyCursor.getString(parent))) {
 							Log.e("clar2", "2");
 							try {
 								joL.put("child", subJsonArray);
 								jsonArray.put(joL);
 								joL = new JSONObject();
 								subJsonArray = new JSONArray();
-								joL.put("parent", datFromClClup.getString(parent));
+								joL.put("parent", clarifyCursor.getString(parent));
 								jsonSubObj = new JSONObject();
-								jsonSubObj.put("name", datFromClClup.getString(child));
-								jsonSubObj.put("name_id", datFromClClup.getString(child_id));
+								jsonSubObj.put("name", clarifyCursor.getString(child));
+								jsonSubObj.put("name_id", clarifyCursor.getString(child_id));
 								subJsonArray.put(jsonSubObj);
 							} catch (JSONException ignored) {
 							}
-							parentName = datFromClClup.getString(parent);
+							parentName = clarifyCursor.getString(parent);
 						}
 						// The group still open at the last row is closed here, because no later
 						// parent change will arrive to flush it. With a single row, this step
 						// alone emits the group.
-						if (datFromClClup.isLast()) {
+						if (clarifyCursor.isLast()) {
 							try {
 								joL.put("child", subJsonArray);
 								jsonArray.put(joL);
@@ -659,14 +659,14 @@ public class JSONData {
 								Log.e("is last", "crash");
 							}
 						}
-					} while (datFromClClup.moveToNext());
+					} while (clarifyCursor.moveToNext());
 					try {
 						jsonObj.put("clarify", jsonArray);
 					} catch (JSONException ignored) {
 					}
 					dataStr = jsonObj.toString();
 				}
-				datFromClClup.close();
+				clarifyCursor.close();
 
 			}
 		}
@@ -721,8 +721,8 @@ public class JSONData {
 		String[] catStrArr = str_replace(catStr).split(",");
 		String clarifyArrr = "select (t1.NAME) as parent, (t2.NAME) as child, (t2.ID) as s_id from NAME_AND_RUB as t1 INNER JOIN NAME_AND_RUB t2 ON t1.ID = t2.PARENT where t2.LEVEL = 2 AND"+ checkClarify(catStrArr, "t2.NAME")+"order by parent, child";
 
-		Cursor datFromClClup = dbSQlite.rawQuery(clarifyArrr, new String[] { });
-		if (datFromClClup.getCount() > 0 && datFromClClup.moveToFirst()) {
+		Cursor clarifyCursor = dbSQlite.rawQuery(clarifyArrr, new String[] { });
+		if (clarifyCursor.getCount() > 0 && clarifyCursor.moveToFirst()) {
 			jsonArray = new JSONArray();
 			jsonObj = new JSONObject();
 			JSONArray subJsonArray = new JSONArray();
@@ -730,45 +730,45 @@ public class JSONData {
 			String parentName = "";
 			do{
 				Integer
-						parent = datFromClClup.getColumnIndex("parent"),
-						child = datFromClClup.getColumnIndex("child"),
-						child_id = datFromClClup.getColumnIndex("s_id");
-				Log.e("sql",datFromClClup.getString(parent)+"---"+datFromClClup.getString(child));
+						parent = clarifyCursor.getColumnIndex("parent"),
+						child = clarifyCursor.getColumnIndex("child"),
+						child_id = clarifyCursor.getColumnIndex("s_id");
+				Log.e("sql",clarifyCursor.getString(parent)+"---"+clarifyCursor.getString(child));
 
 				if(parentName.equals("")){
 					try {
-						joL.put("parent", datFromClClup.getString(parent));
+						joL.put("parent", clarifyCursor.getString(parent));
 					} catch (JSONException ignored) {
 					}
-					parentName = datFromClClup.getString(parent);
+					parentName = clarifyCursor.getString(parent);
 				}
-				if(parentName.equals(datFromClClup.getString(parent))){
+				if(parentName.equals(clarifyCursor.getString(parent))){
 					Log.e("clar1","1");
 					try {
 						jsonSubObj = new JSONObject();
-						jsonSubObj.put("name", datFromClClup.getString(child));
-						jsonSubObj.put("name_id", datFromClClup.getString(child_id));
+						jsonSubObj.put("name", clarifyCursor.getString(child));
+						jsonSubObj.put("name_id", clarifyCursor.getString(child_id));
 						subJsonArray.put(jsonSubObj);
 					} catch (JSONException e5) {
 						Log.e("child", "upal 2");
 					}
-				} else if(!parentName.equals(datFromClClup.getString(parent))){
+				} else if(!parentName.equals(clarifyCursor.getString(parent))){
 					Log.e("clar2","2");
 					try {
 						joL.put("child", subJsonArray);
 						jsonArray.put(joL);
 						joL = new JSONObject();
 						subJsonArray = new JSONArray();
-						joL.put("parent", datFromClClup.getString(parent));
+						joL.put("parent", clarifyCursor.getString(parent));
 						jsonSubObj = new JSONObject();
-						jsonSubObj.put("name", datFromClClup.getString(child));
-						jsonSubObj.put("name_id", datFromClClup.getString(child_id));
+						jsonSubObj.put("name", clarifyCursor.getString(child));
+						jsonSubObj.put("name_id", clarifyCursor.getString(child_id));
 						subJsonArray.put(jsonSubObj);
 					} catch (JSONException e4) {
 					}
-					parentName = datFromClClup.getString(parent);
+					parentName = clarifyCursor.getString(parent);
 				}
-				if(datFromClClup.isLast()){
+				if(clarifyCursor.isLast()){
 					try {
 						joL.put("child", subJsonArray);
 						jsonArray.put(joL);
@@ -777,14 +777,14 @@ public class JSONData {
 						Log.e("is last", "crash");
 					}
 				}
-			}while (datFromClClup.moveToNext());
+			}while (clarifyCursor.moveToNext());
 			try {
 				jsonObj.put("clarify", jsonArray);
 			} catch (JSONException ignored) {
 			}
 			dataStr = jsonObj.toString();
 		}
-		datFromClClup.close();
+		clarifyCursor.close();
 
 		return dataStr;
 	}
@@ -912,11 +912,11 @@ public class JSONData {
 
 		String clarify = "SELECT c.*, k.TYPE  FROM COMPANY as c LEFT JOIN COMP_AND_NAME as k ON k.ID_K = c.ID WHERE c.ID IN("+ids+") "+condit+sinnID+" GROUP BY c.NAME ORDER BY TYPE ASC";
 
-		Cursor datFromClClup = dbSQlite.rawQuery(clarify, new String[] {});
+		Cursor compCursor = dbSQlite.rawQuery(clarify, new String[] {});
 
 		Log.e("comp cursor final", clarify);
 
-		if (datFromClClup.getCount() > 0 && datFromClClup.moveToFirst()) {
+		if (compCursor.getCount() > 0 && compCursor.moveToFirst()) {
 			do{
 				jsonObj = new JSONObject();
 				jsonSubObj = new JSONObject();
@@ -925,15 +925,15 @@ public class JSONData {
 				// written only when a certain column is reached: "address" at DOP, and "mode" at
 				// MODE_6_OB. They therefore rely on CITY, STREET, HOUSE and OFFICE coming before
 				// DOP, and on the MODE_* columns coming before MODE_6_OB, in the COMPANY table.
-				for (String scn: datFromClClup.getColumnNames()) {
+				for (String scn: compCursor.getColumnNames()) {
 					if(scn.equals("ID"))
 					{
 						// The FILIAL rows of this company are collected into "filial". An empty
 						// list is stored as JSON null rather than [].
-						String selectFilial = "SELECT * FROM FILIAL WHERE ID_C = "+datFromClClup.getString(datFromClClup.getColumnIndex(scn));
+						String selectFilial = "SELECT * FROM FILIAL WHERE ID_C = "+compCursor.getString(compCursor.getColumnIndex(scn));
 						Cursor filialCursor = dbSQlite.rawQuery(selectFilial, new String[] {  });
 						if (filialCursor != null) {
-							Log.e("filial123123","SELECT * FROM FILIAL WHERE ID_C = "+datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							Log.e("filial123123","SELECT * FROM FILIAL WHERE ID_C = "+compCursor.getString(compCursor.getColumnIndex(scn)));
 							jsonFilialArray = new JSONArray();
 							if (filialCursor.moveToFirst()) {
 								do{
@@ -1015,7 +1015,7 @@ public class JSONData {
 						filialCursor.close();
 
 						try {
-							jsonObj.put("id", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							jsonObj.put("id", compCursor.getString(compCursor.getColumnIndex(scn)));
 							if(jsonFilialArray.length() > 0){
 								jsonObj.put("filial", jsonFilialArray);
 							} else {
@@ -1025,13 +1025,13 @@ public class JSONData {
 						}
 					} else if(scn.equals("NAME")) {
 						try {
-							jsonObj.put("name", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							jsonObj.put("name", compCursor.getString(compCursor.getColumnIndex(scn)));
 						} catch (JSONException ignored) {
 						}
 					} else if(scn.equals("WEB")) {
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonObj.put("web", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonObj.put("web", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonObj.put("web", JSONObject.NULL);
 							}
@@ -1039,8 +1039,8 @@ public class JSONData {
 						}
 					}  else if(scn.equals("EMAIL")) {
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonObj.put("email", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonObj.put("email", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonObj.put("email", JSONObject.NULL);
 							}
@@ -1048,27 +1048,27 @@ public class JSONData {
 						}
 					}  else if(scn.equals("PHONE")) {
 						try {
-							jsonObj.put("phone", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							jsonObj.put("phone", compCursor.getString(compCursor.getColumnIndex(scn)));
 						} catch (JSONException ignored) {
 						}
 					}  else if(scn.equals("PHONE2")) {
 						try {
-							jsonObj.put("phone2", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							jsonObj.put("phone2", compCursor.getString(compCursor.getColumnIndex(scn)));
 						} catch (JSONException ignored) {
 						}
 					} else if(scn.equals("LAT")){
 						try {
-							jsonObj.put("latitude", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							jsonObj.put("latitude", compCursor.getString(compCursor.getColumnIndex(scn)));
 						} catch (JSONException ignored) {
 						}
 					} else if(scn.equals("LON")){
 						try {
-							jsonObj.put("longitude", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							jsonObj.put("longitude", compCursor.getString(compCursor.getColumnIndex(scn)));
 						} catch (JSONException ignored) {
 						}
 					} else if(scn.equals("CITY")){
 						String addressStrCel = "";
-						switch (datFromClClup.getInt(datFromClClup.getColumnIndex(scn))) {
+						switch (compCursor.getInt(compCursor.getColumnIndex(scn))) {
 							case 7593:
 								addressStrCel = "Павлодар";
 								break;
@@ -1086,24 +1086,24 @@ public class JSONData {
 						// "Абая", HOUSE "10", empty OFFICE and DOP give "Астана, Абая, 10".
 						address = address.concat((addressStrCel));
 					} else if(scn.equals("STREET")){
-						if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
+						if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
 							address = address.concat((", "));
-							address = address.concat(datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							address = address.concat(compCursor.getString(compCursor.getColumnIndex(scn)));
 						}
 					}  else if(scn.equals("HOUSE")){
-						if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
+						if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
 							address = address.concat(", ");
-							address = address.concat(datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							address = address.concat(compCursor.getString(compCursor.getColumnIndex(scn)));
 						}
 					}  else if(scn.equals("OFFICE")){
-						if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
+						if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
 							address = address.concat(", ");
-							address = address.concat(datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							address = address.concat(compCursor.getString(compCursor.getColumnIndex(scn)));
 						}
 					} else if (scn.equals("DOP")){
-						if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
+						if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
 							address = address.concat(", ");
-							address = address.concat(datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							address = address.concat(compCursor.getString(compCursor.getColumnIndex(scn)));
 						}
 						try {
 							jsonObj.put("address", address);
@@ -1119,8 +1119,8 @@ public class JSONData {
 						if(isRubrik){
 							priorName = "unpaid";
 						} else {
-							Log.e("type prior","--> "+datFromClClup.getInt(datFromClClup.getColumnIndex(scn)));
-							switch (datFromClClup.getInt(datFromClClup.getColumnIndex(scn))) {
+							Log.e("type prior","--> "+compCursor.getInt(compCursor.getColumnIndex(scn)));
+							switch (compCursor.getInt(compCursor.getColumnIndex(scn))) {
 								case 1:
 									priorName = "priority";
 									break;
@@ -1145,8 +1145,8 @@ public class JSONData {
 						// Each MODE_n column becomes key "n" and each MODE_n_OB becomes "n_ob" in
 						// "mode". Empty strings are stored as JSON null.
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("0", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("0", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("0", JSONObject.NULL);
 							}
@@ -1156,8 +1156,8 @@ public class JSONData {
 					else if(scn.equals("MODE_0_OB"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("0_ob", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("0_ob", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("0_ob", JSONObject.NULL);
 							}
@@ -1166,8 +1166,8 @@ public class JSONData {
 					} else if(scn.equals("MODE_1"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("1", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("1", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("1", JSONObject.NULL);
 							}
@@ -1177,8 +1177,8 @@ public class JSONData {
 					else if(scn.equals("MODE_1_OB"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("1_ob", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("1_ob", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("1_ob", JSONObject.NULL);
 							}
@@ -1188,8 +1188,8 @@ public class JSONData {
 					else if(scn.equals("MODE_2"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("2", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("2", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("2", JSONObject.NULL);
 							}
@@ -1199,8 +1199,8 @@ public class JSONData {
 					else if(scn.equals("MODE_2_OB"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("2_ob", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("2_ob", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("2_ob", JSONObject.NULL);
 							}
@@ -1210,8 +1210,8 @@ public class JSONData {
 					else if(scn.equals("MODE_3"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("3", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("3", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("3", JSONObject.NULL);
 							}
@@ -1221,8 +1221,8 @@ public class JSONData {
 					else if(scn.equals("MODE_3_OB"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("3_ob", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("3_ob", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("3_ob", JSONObject.NULL);
 							}
@@ -1232,8 +1232,8 @@ public class JSONData {
 					else if(scn.equals("MODE_4"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("4", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("4", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("4", JSONObject.NULL);
 							}
@@ -1243,8 +1243,8 @@ public class JSONData {
 					else if(scn.equals("MODE_4_OB"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("4_ob", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("4_ob", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("4_ob", JSONObject.NULL);
 							}
@@ -1254,8 +1254,8 @@ public class JSONData {
 					else if(scn.equals("MODE_5"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("5", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("5", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("5", JSONObject.NULL);
 							}
@@ -1265,8 +1265,8 @@ public class JSONData {
 					else if(scn.equals("MODE_5_OB"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("5_ob", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("5_ob", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("5_ob", JSONObject.NULL);
 							}
@@ -1276,8 +1276,8 @@ public class JSONData {
 					else if(scn.equals("MODE_6"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("6", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("6", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("6", JSONObject.NULL);
 							}
@@ -1287,8 +1287,8 @@ public class JSONData {
 					else if(scn.equals("MODE_6_OB"))
 					{
 						try {
-							if(!datFromClClup.getString(datFromClClup.getColumnIndex(scn)).equals("")){
-								jsonSubObj.put("6_ob", datFromClClup.getString(datFromClClup.getColumnIndex(scn)));
+							if(!compCursor.getString(compCursor.getColumnIndex(scn)).equals("")){
+								jsonSubObj.put("6_ob", compCursor.getString(compCursor.getColumnIndex(scn)));
 							} else {
 								jsonSubObj.put("6_ob", JSONObject.NULL);
 							}
@@ -1306,10 +1306,10 @@ public class JSONData {
 				} catch (Error e) {
 					Log.e("apteka error", "--> "+e);
 				}
-			}while (datFromClClup.moveToNext());
+			}while (compCursor.moveToNext());
 		}
 
-		datFromClClup.close();
+		compCursor.close();
 
 		// An empty result returns "", which search turns into null.
 		if(jsonArray.length() > 0){

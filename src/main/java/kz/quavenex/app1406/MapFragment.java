@@ -255,10 +255,7 @@ public class MapFragment extends Fragment {
 				// A requested target company takes priority over the midpoint of all pins, when its
 				// string parsed into companyPoint above. The zoom below still spans every pin.
 				if (companyPoint != null) {
-					Double latT = Double.parseDouble(toLocationStr.split(":")[0]);
-					Double lonT = Double.parseDouble(toLocationStr.split(":")[1]);
-					m_mapController.setPositionAnimationTo(new GeoPoint(latT,
-							lonT));
+					m_mapController.setPositionAnimationTo(companyPoint);
 				} else {
 					m_mapController.setPositionAnimationTo(new GeoPoint(newLat,
 							newLon));
@@ -386,10 +383,9 @@ public class MapFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		// Without coordinates no company pin is added, but the overlay is still registered for the
-		// branches below.
+		// Without coordinates no company pin is added.
 		if (lat == 0 || lon == 0) {
-			mOverlayManager.addOverlay(overlay);
+
 		} else {
 			// Create an overlay item
 			final OverlayItem companyItem = new OverlayItem(new GeoPoint(lat, lon),
@@ -405,7 +401,6 @@ public class MapFragment extends Fragment {
 			companyItem.setBalloonItem(balloon);
 
 			overlay.addOverlayItem(companyItem);
-			mOverlayManager.addOverlay(overlay);
 			if (companyPoint != null ) {
 				// Exact double comparison. The target must match the company's stored coordinates
 				// exactly for its balloon to be the one opened automatically.
@@ -413,6 +408,8 @@ public class MapFragment extends Fragment {
 					companyBalloon = balloon;
 			}
 		}
+		// The overlay is registered either way, so the branches below get their pins too.
+		mOverlayManager.addOverlay(overlay);
 
 		JSONArray filialList = null;
 		try {
